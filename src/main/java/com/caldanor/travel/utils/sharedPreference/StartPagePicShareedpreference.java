@@ -1,0 +1,85 @@
+package com.caldanor.travel.utils.sharedPreference;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.ImageView;
+
+import com.android.bitmapfun.ImageFetcher;
+import com.caldanor.travel.activity.BaseActivity;
+import com.caldanor.travel.config.Constants;
+import com.caldanor.travel.model.StartPagePicItem;
+import com.caldanor.travel.net.ServerUrl;
+import com.caldanor.travel.utils.FileUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ *<p>Title: StartPagePicShareedpreference<／p>
+ */
+public class StartPagePicShareedpreference {
+	// 定义文件名
+	public static String fileName = "start_page_pic";
+	public static String KEYNAME_STARTTIME = "startTime";
+	public static String KEYNAME_ENDTIME = "endTime";
+	public static String KEYNAME_PICURL = "picUrl";
+	public static String KEYNAME_COUNT = "count";
+    public static void saveStartPagePics(BaseActivity context, ArrayList<StartPagePicItem> mData1){
+    	int length = mData1.size();
+    	ImageFetcher mImageFetcher = context.getImageFetcher();
+    	for (int i=0; i<length; i++){
+    		StartPagePicItem  mstartPagePicItem = mData1.get(i);
+    		try {
+    			String filename = FileUtil.convertUrlToFileName(mstartPagePicItem.getPicUrl(), ".jpg");
+    			String filePath = Constants.ICON_CACHE_DIR + "/" +filename;
+    			File file = new File(filePath);
+    			// 删除不完整（过小）的缓存图片
+    		    if (file != null && file.exists() && file.length()<100*1024){
+    		    	file.delete();
+    		    }
+    		} catch (Exception e) {
+    			
+    		}
+			saveStartPagePic(context, mstartPagePicItem, i);
+			ImageView imageView = new ImageView(context);
+			mImageFetcher.loadImage(new StringBuilder().append(ServerUrl.PIC_URL)
+					.append(mstartPagePicItem.getPicUrl()).toString(), 
+					imageView, null);
+    	}
+		HashMap<String, Integer> map = new HashMap<String, Integer>();
+		map.put(KEYNAME_COUNT, length);
+		SharedPreferencesUtil.save(context, fileName, map);
+    }
+	private static void saveStartPagePic(Context context, final StartPagePicItem startPagePicItem, int position){
+		if(startPagePicItem != null){
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put(KEYNAME_STARTTIME+position, startPagePicItem.getStartTime());
+			map.put(KEYNAME_ENDTIME+position, startPagePicItem.getEndTime());
+			map.put(KEYNAME_PICURL+position, startPagePicItem.getPicUrl());
+			SharedPreferencesUtil.save(context, fileName, map);
+		}
+	}
+	public static ArrayList<StartPagePicItem> getStartPagePics(Context context){
+		ArrayList<StartPagePicItem> mData1 = new ArrayList<StartPagePicItem>();
+		SharedPreferences sharedPreferences = SharedPreferencesUtil.getSharedPreferences(context, fileName);
+		int count = sharedPreferences.getInt(KEYNAME_COUNT, 0);
+		for (int i=0; i<count; i++){
+			mData1.add(getStartPagePic(context, i));
+		}
+		return mData1;
+	}
+	private static StartPagePicItem getStartPagePic(Context context, int i){
+		StartPagePicItem mstartPagePicItem = new StartPagePicItem();
+		SharedPreferences sharedPreferences = SharedPreferencesUtil.getSharedPreferences(context, fileName);
+		mstartPagePicItem.setEndTime(sharedPreferences.getLong(KEYNAME_ENDTIME+i, 0));
+		mstartPagePicItem.setStartTime(sharedPreferences.getLong(KEYNAME_STARTTIME+i, 0));
+		mstartPagePicItem.setPicUrl(sharedPreferences.getString(KEYNAME_PICURL+i, ""));
+		return mstartPagePicItem;
+	}
+	public static void clearData(Context context){
+		SharedPreferences sharedPreferences = SharedPreferencesUtil.getSharedPreferences(context, fileName);
+		SharedPreferences.Editor editor = sharedPreferences.edit();
+		editor.clear().commit();
+	}
+}

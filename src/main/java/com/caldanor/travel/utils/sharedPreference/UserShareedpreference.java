@@ -1,0 +1,121 @@
+package com.caldanor.travel.utils.sharedPreference;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.caldanor.travel.utils.encryption.DES;
+
+/**
+ * 用户信息 共享参数文件操作
+ */
+public class UserShareedpreference {
+	// 定义文件名
+	public static String fileName = "user";
+	// 是否登录成功的标志
+	public static String IS_SUCCESS_LOGIN_IN = "is_sucess_login_in";
+		//用户名
+	public static String USER_NAME ="username";
+	public static String PASSWORD = "password";
+	
+	 private DES des=null;
+	private SharedPreferences sharedPreferences;
+
+	public UserShareedpreference(Context mContext){
+		sharedPreferences  = mContext.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+		des = new DES();
+	}
+	
+	/**
+	 * 保存是否登录成功的标志
+	 * @param context
+	 * @param isFirst 是否登录成功
+	 */
+	public void saveSuccessLoginIn(Context context, boolean isFirst) {
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putBoolean(IS_SUCCESS_LOGIN_IN, isFirst);
+        editor.commit();
+	}
+	
+	/**
+	 * 读取是否登录成功的标志
+	 * @return 是否登录成功
+	 */
+	public boolean isSuccessLoginIn(Context context) {
+		return sharedPreferences.getBoolean(IS_SUCCESS_LOGIN_IN,false);
+	}
+
+	
+	/**
+	 * 获取用户名
+	 * 
+	 * @return 解密后的用户名，失败时为空串
+	 */
+	public String getUserName() {
+		SharedPreferences prefs = sharedPreferences;
+		String encryption = prefs.getString(USER_NAME, "");
+		String myPsw = "";
+		try {
+			//密钥为下面八位数字字符串
+			myPsw = des.decryptDES(encryption, "12345678");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return myPsw;
+	}
+
+	/**
+	 * 保存用户名字 持久化操作
+	 * 
+	 * @param name
+	 */
+	public void saveUserName(String name) {
+		try {
+			SharedPreferences.Editor editor = sharedPreferences.edit();
+			//密钥为下面八位数字字符串
+			String myEncryptionPassword = des.encryptDES(name, "12345678");
+			editor.putString(USER_NAME, myEncryptionPassword);
+			editor.commit();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	
+	/*
+	 * 密码
+	 */
+
+	/**
+	 * 读取密码
+	 * 
+	 * @return 解密后的密码，失败时为空串
+	 */
+	public String getPassword( ) {
+		SharedPreferences prefs = sharedPreferences;
+		String encryption = prefs.getString(PASSWORD, "");
+		String myPsw = "";
+		try {
+			//密钥为下面八位数字字符串
+			myPsw = des.decryptDES(encryption, "12345678");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return myPsw;
+	}
+
+	/**
+	 * 保存密码
+	 * 
+	 * @param psw
+	 */
+	public void savePassword(String psw) {
+		try {
+			SharedPreferences.Editor editor = sharedPreferences.edit();
+			String myEncryptionPassword = des.encryptDES(psw, "12345678");
+			editor.putString(PASSWORD, myEncryptionPassword);
+			editor.commit();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
