@@ -165,8 +165,6 @@ public class XinxiMemberListActivity extends BaseActivity implements View.OnClic
 							itemsTemp.add(bean);
 						}
 
-						ScenicDataManager.save(content);
-
 						if (itemsTemp.size() > 0) {
 							items.clear();
 							items.addAll(itemsTemp);

@@ -16,14 +16,19 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.caldanor.travel.R;
 import com.caldanor.travel.activity.BaseActivity;
-import com.caldanor.travel.net.http.QBDataModel;
+import com.caldanor.travel.net.ServerUrl;
+import com.caldanor.travel.net.http.QBStringDataModel;
 import com.caldanor.travel.utils.CheckUtil;
 import com.caldanor.travel.utils.ShowUtils;
+import com.caldanor.travel.utils.Utils;
 import com.caldanor.travel.views.TitleBarLayout;
 
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 找回密码界面
@@ -111,7 +116,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 			changPwdVisiable();
 			break;
 		case R.id.login_bt:
-			SucessActivity.skipToSucessActivityFromFindPwd(mContext);
+			findPwd();
 			break;
 		case R.id.to_login_bt:
 			finish();
@@ -144,24 +149,56 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 	private void  getPhoneCode(String phoneName){
 		showWaitingDialog();
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("username", phoneName);
+		params.put("phone", phoneName);
 		params.put("nameType", "2");
 		params.put("codeType", "2");
-		getDataFromServer(Request.Method.POST, "", params, QBDataModel.class,
-				new Response.Listener<QBDataModel>() {
+		getDataFromServer(Request.Method.POST, ServerUrl.SENDMESSAGE, params, QBStringDataModel.class,
+				new Response.Listener<QBStringDataModel>() {
 					@Override
-					public void onResponse(Request<?> request, QBDataModel response) {
-						if (response.isSuccess()) {
+					public void onResponse(Request<?> request, QBStringDataModel response) {
+						if (parse(response).optInt("returnCode", -1) == 0) {
 							get_security_code_TV.setEnabled(false);
 							timer = new Timer();
 							timer.schedule(new MyTimerTask(),0,1000);// 60:60s
 						} else {
 							get_security_code_TV.setEnabled(true);
 						}
-						ShowUtils.showToast(mContext, response.getMessage());
+						ShowUtils.showToast(mContext, parse(response).optString("description"));
 						hideWaitingDialog();
 					}
 				}, mErrorListener);
+	}
+
+	/**
+	 * 验证码代替原密码，提交新密码
+	 */
+	private void findPwd() {
+		showWaitingDialog();
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("username", name_ed.getText().toString().trim());
+		params.put("checkcode", security_code_ed.getText().toString().trim());
+		params.put("password", Utils.Md5(pwd_ed.getText().toString().trim()));
+		getDataFromServer(Request.Method.POST, ServerUrl.UPDATEPWD, params, QBStringDataModel.class,
+				new Response.Listener<QBStringDataModel>() {
+					@Override
+					public void onResponse(Request<?> request, QBStringDataModel response) {
+						hideWaitingDialog();
+						JSONObject result = parse(response);
+						if (result.optInt("returnCode", -1) == 0) {
+							SucessActivity.skipToSucessActivityFromFindPwd(mContext);
+						} else {
+							ShowUtils.showToast(mContext, result.optString("description"));
+						}
+					}
+				}, mErrorListener);
+	}
+
+	private JSONObject parse(QBStringDataModel response) {
+		try {
+			return new JSONObject(response.getData());
+		} catch (JSONException e) {
+			return new JSONObject();
+		}
 	}
 
 	

@@ -82,7 +82,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		umengShareUtils.authSSO(requestCode, resultCode, data);
+		if (umengShareUtils != null) {
+			umengShareUtils.authSSO(requestCode, resultCode, data);
+		}
 		LogX.getInstance().e("test", "settingfragment--onac");
   }
 
@@ -94,6 +96,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		PushManager.unRegisterPush();
 		sharedPreferencesManager.writeIsLogined(false);
 		TravelApplication.isLogin = false;
+		TravelApplication.getInstance().setCurrUserId("");
 		TravelApplication.isManager = false;
 		Intent intent = new Intent(mContext, LoginActivity.class);
 		intent.putExtra("from", "settingfragment");

@@ -192,7 +192,7 @@ public class ScenicNetCountActivity extends BaseActivity implements View.OnClick
 	private void getData(String flag) {
 		showWaitingDialog();
 		String url = ServerUrl.getWebTicketInfo_URL;
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("scenicId", getIntent().getStringExtra("scenicId"));
 		params.put("flag", flag);
 		

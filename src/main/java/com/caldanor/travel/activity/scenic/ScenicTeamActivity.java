@@ -160,7 +160,7 @@ public class ScenicTeamActivity extends BaseActivity implements View.OnClickList
 	private void getTeam() {
 		showWaitingDialog();
 		String url = ServerUrl.GETTEAMTJ;
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("today", titleBar.txtRight.getText().toString());
 		params.put("is_bound", isBound);
 		getDataFromServer(Request.Method.POST, url, params, QBStringDataModel.class,

@@ -229,10 +229,11 @@ public class SosListFragment extends BaseFragment implements
 								// A refresh replaces the rows and a load-more appends them.
 								if (isRefresh) {
 									ScenicItems.clear();
-								}else{
-									emptyViewLayout.setState(2);
 								}
 								ScenicItems.addAll(itemsTemp);
+								if (ScenicItems.size() == 0) {
+									emptyViewLayout.setState(2);
+								}
 
 								goodsAdapter.notifyDataSetChanged();
 								pullToRefresh.onRefreshComplete();
