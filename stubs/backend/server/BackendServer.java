@@ -9,6 +9,7 @@
  *
  * Test users, password 123456 each: admin (manager, role 1: every area and contract),
  * scenic (manager, role 2: areas 514 and 516, contracts of agency account 2001),
+ * agency (manager, role 2: account 2005, an agency with no contracts or help requests yet),
  * 13800000003 and 13900000004 (visitors).
  */
 package server;
@@ -58,15 +59,12 @@ public class BackendServer implements HttpHandler {
 	private static final String S2 = "/wxykxxcjfx/client/", S3 = "/contract-ws/v1/", WEB = "/contract-web/", PIC = "/wxykxxcjfx";
 	private static final String HOME = "江苏", START_PLACE = "无锡", OK = "查询成功";
 	private static final int OPEN = 8, GROUP_SIZE = 30;
-	private static final List<String> WRITES = Arrays.asList("sendMessage", "register", "updatePwd", "addComment", "addFeedBack", "updateToken");
 	private static final String[] STATUS = {"", "待盖章", "已变更", "已签约", "待签约", "已归档"};
 	private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd"), MD = DateTimeFormatter.ofPattern("MM-dd");
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
 	private final HttpServer http;
 	private final JsonObject db;
-	// answers of write requests by path and parameters, replayed for a repeat within 5 s (Volley retries)
-	private final Map<String, Object[]> recent = new HashMap<String, Object[]>();
 	// the request being answered (requests are handled one at a time)
 	private Map<String, String> p;
 	private String host;
@@ -97,6 +95,12 @@ public class BackendServer implements HttpHandler {
 		return c == null ? null : s(c, "code");
 	}
 
+	/** The push token the user last sent (updateToken), or null. */
+	public synchronized String getPushToken(String userId) {
+		JsonObject u = byKey("users", "int_id", userId);
+		return u == null || !u.has("token") ? null : s(u, "token");
+	}
+
 	public static void main(String[] args) throws IOException {
 		BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
 		System.out.println("backend stand-in listening on 127.0.0.1:" + server.getPort());
@@ -110,18 +114,10 @@ public class BackendServer implements HttpHandler {
 		Scanner in = new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A");
 		form(in.hasNext() ? in.next() : null);
 		host = ex.getRequestHeaders().getFirst("Host");
-		String name = path.substring(path.lastIndexOf('/') + 1), key = path + new TreeMap<String, String>(p);
-		Object[] last = recent.get(key);
+		String name = path.substring(path.lastIndexOf('/') + 1);
 		Object out;
 		try {
-			if (WRITES.contains(name) && last != null && System.currentTimeMillis() - (Long) last[0] < 5000) {
-				out = last[1];
-			} else {
-				out = route(path, name);
-				if (WRITES.contains(name)) {
-					recent.put(key, new Object[]{System.currentTimeMillis(), out});
-				}
-			}
+			out = route(path, name);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			out = reply(path.startsWith(S3) ? 0 : 1, "服务器出错");
@@ -288,7 +284,9 @@ public class BackendServer implements HttpHandler {
 			return reply(0, OK, "result", db.get("scenics"));
 		case "getScenicPNum": {
 			JsonArray list = new JsonArray();
-			for (String id : q("scenicIds").split(",")) {
+			// no ids given: every area (a screen asks before its list has loaded)
+			String ids = q("scenicIds").isEmpty() ? String.join(",", db.getAsJsonObject("flows").keySet()) : q("scenicIds");
+			for (String id : ids.split(",")) {
 				if (flow(id) != null) {
 					int inside = sum(inside(id, 0, hourNow()));
 					list.add(o("scenicid", id, "totalpnum", inside + "", "comfort", comfort(id, inside), "timeperiod", quietHours(id)));
@@ -615,12 +613,6 @@ public class BackendServer implements HttpHandler {
 				"tourist", rep[0], "mobile", rep[4]);
 	}
 
-	/** The user an account parameter names: a user id (month counts) or an account id (contract and help lists). */
-	private JsonObject account(String id) {
-		JsonObject u = byKey("users", "int_id", id);
-		return u != null ? u : byKey("users", "account_int_id", id);
-	}
-
 	/** Role 1 managers see every contract, other accounts those of the agency the account belongs to. */
 	private List<JsonObject> visible(JsonObject u) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
@@ -635,7 +627,7 @@ public class BackendServer implements HttpHandler {
 	// ------------------------------------------------ /contract-ws/v1
 
 	private JsonObject s3(String name) {
-		JsonObject u = account(q("account_int_id"));
+		JsonObject u = byKey("users", "account_int_id", q("account_int_id"));
 		if (u == null && name.matches("contract/.*|.*ByPage")) {
 			return reply(0, "账号不存在");
 		}

@@ -8,8 +8,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.caldanor.travel.R;
+import com.caldanor.travel.TravelApplication;
 import com.caldanor.travel.activity.BaseActivity;
 import com.caldanor.travel.activity.main.MainFragmentActivity;
+import com.caldanor.travel.activity.scenic.ScenicListTouristActivity;
 import com.caldanor.travel.views.TitleBarLayout;
 
 import java.util.Timer;
@@ -70,7 +72,7 @@ public class SucessActivity extends BaseActivity {
     }
 
     private void goToShouye() {
-        MainFragmentActivity.skipToMainFragmentActivity(mContext);
+        startActivity(new Intent(mContext, TravelApplication.isManager ? MainFragmentActivity.class : ScenicListTouristActivity.class));
         finish();
     }
 

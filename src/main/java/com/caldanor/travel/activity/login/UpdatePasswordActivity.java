@@ -170,6 +170,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                         UpdatePasswordActivity.this.finish();
                     } else {
                         hideWaitingDialog();
+                        description = jsonObjectRoot.optString("description");
                         if (!TextUtils.isEmpty(description)) {
                             Toast.makeText(getBaseContext(),
                                     description, Toast.LENGTH_SHORT).show();

@@ -192,6 +192,11 @@ public class ScenicCurCountActivity extends BaseActivity implements
 								StringBuffer xString = new StringBuffer();
 								StringBuffer yString = new StringBuffer();
 								int length = jsonArray.length();
+								// The arrays are closed on the last entry, which '未知' never reaches, so a
+								// trailing '未知' entry is dropped first.
+								if (length > 0 && "未知".equals(jsonArray.getJSONObject(length - 1).optString("province"))) {
+									length--;
+								}
 								StringBuffer xString2 = new StringBuffer();
 								StringBuffer yString2 = new StringBuffer();
 								// Only indices below preCount - 1 (9) get their own pie slice, and
