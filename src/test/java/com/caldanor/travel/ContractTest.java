@@ -1,5 +1,6 @@
 package com.caldanor.travel;
 
+import static com.caldanor.travel.ManagerStatisticsTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,7 +26,6 @@ import android.widget.TextView;
 import com.caldanor.travel.activity.daoyou.DaoyouDetailActivity;
 import com.caldanor.travel.activity.daoyou.DaoyouListActivity;
 import com.caldanor.travel.activity.hetong.HetongListActivity;
-import com.caldanor.travel.activity.login.LoginActivity;
 import com.caldanor.travel.activity.main.MainFragmentActivity;
 import com.caldanor.travel.activity.not.BaseHtmlActivity;
 import com.caldanor.travel.activity.scan.CaptureActivity;
@@ -50,7 +50,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,26 +73,13 @@ public class ContractTest {
         TravelApplication.isManager = false;
     }
 
-    /** Logs the manager in through LoginActivity and opens the contract tab of the manager home. */
+    /** Logs the manager in and opens the contract tab of the manager home. */
     private View contractTab(String user) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.name_ed)).setText(user);
-        ((EditText) login.findViewById(R.id.password_ed)).setText("123456");
-        login.findViewById(R.id.login_bt).performClick();
-        assertTrue(AppTestSupport.waitFor(login::isFinishing, 5000));
-        main = open(login, MainFragmentActivity.class);
-        // the home tab is selected 200 ms after start
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        main = ManagerStatisticsTest.login(user);
         main.findViewById(R.id.bottom_hetong_layout).performClick();
         assertTrue(AppTestSupport.waitFor(() -> main.findViewById(R.id.count_tv) != null
                 && ((TextView) main.findViewById(R.id.count_tv)).getText().length() > 0, 5000));
         return main.findViewById(R.id.realtabcontent);
-    }
-
-    private static <T extends Activity> T open(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     private static ListView list(Activity screen) {

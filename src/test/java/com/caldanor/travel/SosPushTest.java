@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,16 +63,8 @@ public class SosPushTest {
         TravelApplication.isManager = false;
     }
 
-    /** Logs the manager in through LoginActivity and opens the manager home it starts. */
     private void login(String user) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.name_ed)).setText(user);
-        ((EditText) login.findViewById(R.id.password_ed)).setText("123456");
-        login.findViewById(R.id.login_bt).performClick();
-        assertTrue(AppTestSupport.waitFor(login::isFinishing, 5000));
-        main = Robolectric.buildActivity(MainFragmentActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        // the home tab is selected 200 ms after start
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        main = ManagerStatisticsTest.login(user);
     }
 
     /** Opens the SOS tab and waits for its first answer; returns the list. */
