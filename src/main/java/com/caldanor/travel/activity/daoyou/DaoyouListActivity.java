@@ -162,7 +162,7 @@ public class DaoyouListActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				DaoyouDetailActivity.skipActivity(mContext, ScenicItems.get(arg2 - goodsListView.getHeaderViewsCount()).getInt_id());
+				DaoyouDetailActivity.skipActivity(mContext, ScenicItems.get(arg2).getInt_id());
 			}
 		});
 
