@@ -17,7 +17,7 @@ import java.util.List;
 public class WheelView extends View {
 	private WheelAdapter adapter;
 	private int currentItem = 0;
-	private int visibleItems = 5;
+	private final int visibleItems = 5;
 	private boolean cyclic = false;
 	private int itemHeight;
 	// how far the items are dragged from their rest position, in pixels
@@ -26,7 +26,6 @@ public class WheelView extends View {
 	private Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint linePaint = new Paint();
 	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -48,11 +47,6 @@ public class WheelView extends View {
 			currentItem = Math.max(0, count - 1);
 		}
 		invalidate();
-	}
-
-	public void setVisibleItems(int count) {
-		visibleItems = count;
-		requestLayout();
 	}
 
 	public void setCyclic(boolean cyclic) {
@@ -84,10 +78,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
 	}
 
 	@Override
@@ -130,9 +120,6 @@ public class WheelView extends View {
 		case MotionEvent.ACTION_DOWN:
 			getParent().requestDisallowInterceptTouchEvent(true);
 			lastY = event.getY();
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingStarted(this);
-			}
 			break;
 		case MotionEvent.ACTION_MOVE:
 			scrollOffset += (int) (event.getY() - lastY);
@@ -161,9 +148,6 @@ public class WheelView extends View {
 		case MotionEvent.ACTION_CANCEL:
 			scrollOffset = 0;
 			invalidate();
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingFinished(this);
-			}
 			break;
 		}
 		return true;
