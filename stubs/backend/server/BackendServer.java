@@ -221,18 +221,17 @@ public class BackendServer implements HttpHandler {
 			return reply(0, "注册成功");
 		}
 		case "updatePwd": {
-			// a valid SMS code (checkcode, or in place of the old password) also proves the owner
+			// the owner proves it with the SMS code (checkcode, find password) or the old password
 			JsonObject u = byKey("users", "username", q("username"));
 			if (u == null) {
 				return reply(1, "用户不存在");
-			}
-			String code = q("checkcode").isEmpty() ? q("old_password") : q("checkcode");
-			boolean byCode = codeOk(q("username"), code);
-			if (!byCode && !s(u, "pwd").equalsIgnoreCase(q("old_password"))) {
-				return reply(1, "原密码错误");
-			}
-			if (byCode) {
+			} else if (!q("checkcode").isEmpty()) {
+				if (!codeOk(q("username"), q("checkcode"))) {
+					return reply(1, "验证码错误或已过期");
+				}
 				db.getAsJsonObject("sms").remove(q("username"));
+			} else if (!s(u, "pwd").equalsIgnoreCase(q("old_password"))) {
+				return reply(1, "原密码错误");
 			}
 			u.addProperty("pwd", q("password").toLowerCase(Locale.ROOT));
 			return reply(0, "修改密码成功");
@@ -835,15 +834,18 @@ public class BackendServer implements HttpHandler {
 
 	// ------------------------------------------------ weather, pictures
 
+	/** The forecast of the city asked for (citykey), from today on; an unknown city is not found. */
 	private JsonObject weather() {
-		JsonArray forecast = new JsonArray();
-		List<JsonObject> days = all("weather");
-		for (int i = 0; i < days.size(); i++) {
-			LocalDate d = day(i);
-			forecast.add(o("date", d.getDayOfMonth() + "日星期" + "日一二三四五六".charAt(d.getDayOfWeek().getValue() % 7), "type", s(days.get(i), "type"),
-					"high", "高温 " + s(days.get(i), "high") + "℃", "low", "低温 " + s(days.get(i), "low") + "℃"));
+		JsonObject city = db.getAsJsonObject("weather").getAsJsonObject(q("citykey"));
+		if (city == null) {
+			return null;
 		}
-		return o("status", 1000, "desc", "OK", "data", o("city", "无锡", "aqi", s(days.get(0), "aqi"), "forecast", forecast));
+		JsonArray forecast = new JsonArray();
+		for (JsonElement e : city.getAsJsonArray("days")) {
+			JsonObject d = e.getAsJsonObject();
+			forecast.add(o("type", s(d, "type"), "high", "高温 " + s(d, "high") + "℃", "low", "低温 " + s(d, "low") + "℃"));
+		}
+		return o("status", 1000, "desc", "OK", "data", o("city", s(city, "city"), "aqi", s(city, "aqi"), "forecast", forecast));
 	}
 
 	/** A plain picture for every path the catalogue and the welcome images name. */

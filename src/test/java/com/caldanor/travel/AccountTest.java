@@ -154,8 +154,11 @@ public class AccountTest {
 		type(find, R.id.name_ed, phone);
 		find.findViewById(R.id.get_security_code_TV).performClick();
 		await(() -> "60秒后重新获取".equals(text(find, R.id.get_security_code_TV)));
-		type(find, R.id.security_code_ed, AppTestSupport.backend(0).getSmsCode(phone));
+		type(find, R.id.security_code_ed, AppTestSupport.backend(0).getSmsCode(phone) + "0");
 		type(find, R.id.password_ed, "xyz789");
+		find.findViewById(R.id.login_bt).performClick();
+		await(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
+		type(find, R.id.security_code_ed, AppTestSupport.backend(0).getSmsCode(phone));
 		find.findViewById(R.id.login_bt).performClick();
 		await(() -> shadowOf(find).peekNextStartedActivity() != null);
 		started(find, SucessActivity.class);

@@ -99,8 +99,13 @@ public class CityAnalysisTest {
         return team;
     }
 
+    /** The groups to the place of yesterday's outbound grid. */
     private GroupListActivity groupsTo(String place) throws Exception {
         ScenicTeamActivity team = groupsAbroad();
+        String today = text(team.getWindow().getDecorView(), R.id.people_num_tv);
+        team.findViewById(R.id.title_bar_right_text).performClick();
+        ManagerStatisticsTest.pickDate(LocalDate.now().minusDays(1));
+        assertTrue(AppTestSupport.waitFor(() -> !today.equals(text(team.getWindow().getDecorView(), R.id.people_num_tv)), 5000));
         MyGridView grid = team.findViewById(R.id.gridview);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View cell = grid.getAdapter().getView(i, null, grid);
@@ -143,6 +148,19 @@ public class CityAnalysisTest {
         assertEquals(value(R.id.guoneiyou_v), String.valueOf(sum(numbers(js.get(2)))));
         assertTrue(js.get(3), js.get(3).startsWith("javascript:setContent('[{\"scenicid\":\"514\",\"title\":\"鼋头渚\",\"ordernum\":"));
 
+        // a day with no groups and no visitors: empty charts, and no 万
+        for (int id : CHARTS) {
+            ((WebView) main.findViewById(id)).loadUrl("about:blank");
+        }
+        tab.findViewById(R.id.title_bar_right_text).performClick();
+        ManagerStatisticsTest.pickDate(LocalDate.now().plusDays(1));
+        js = charts(main, R.id.chartshow_wb1, R.id.chartshow_wb2);
+        assertEquals("javascript:createBarCharto([], [],'出境游客人数');", js.get(0));
+        assertEquals("javascript:createBarCharto([], [],'国内游客人数');", js.get(1));
+        assertTrue(AppTestSupport.waitFor(() -> "0".equals(value(R.id.jinrikeliu_v)), 5000));
+        View unit = main.findViewById(R.id.jinrikeliu_v).findViewById(R.id.total_value_pre);
+        assertEquals(View.GONE, unit.getVisibility());
+
         String outbound = value(R.id.chujingyou_v);
         tab.findViewById(R.id.title_bar_right_text).performClick();
         ManagerStatisticsTest.pickDate(LocalDate.now().minusDays(1));
@@ -151,6 +169,7 @@ public class CityAnalysisTest {
             String chart = shadowOf((WebView) main.findViewById(R.id.chartshow_wb1)).getLastLoadedUrl();
             return !value(R.id.chujingyou_v).equals(outbound) && value(R.id.chujingyou_v).equals(String.valueOf(sum(numbers(chart))));
         }, 8000));
+        assertTrue(AppTestSupport.waitFor(() -> value(R.id.jinrikeliu_v).length() < 5 && unit.getVisibility() == View.VISIBLE, 5000));
 
         for (int id : CHARTS) {
             ((WebView) main.findViewById(id)).loadUrl("about:blank");
@@ -208,6 +227,12 @@ public class CityAnalysisTest {
         team.findViewById(R.id.handle_tv).performClick();
         assertEquals("查看全部", text(screen, R.id.handle_tv));
 
+        team.findViewById(R.id.title_bar_right_text).performClick();
+        ManagerStatisticsTest.pickDate(LocalDate.now().plusDays(1));
+        ((WebView) team.findViewById(R.id.chartshow_wb1)).loadUrl("about:blank");
+        assertTrue(AppTestSupport.waitFor(() -> "0".equals(text(screen, R.id.people_num_tv)), 5000));
+        assertEquals("javascript:createBarCharto([],'出境组团')", charts(team, R.id.chartshow_wb1).get(0));
+
         main.findViewById(R.id.guoneiyou_v).performClick();
         ScenicTeamActivity domestic = open(main, ScenicTeamActivity.class);
         assertEquals("国内出游", text(domestic.getWindow().getDecorView(), R.id.title_bar_middle));
@@ -216,11 +241,13 @@ public class CityAnalysisTest {
     }
 
     @Test
-    public void destinationListsTodaysGroupsAndOpensAnItinerary() throws Exception {
+    public void destinationListsTheGridsDayAndKindOfGroupsAndOpensAnItinerary() throws Exception {
         GroupListActivity groups = groupsTo("泰国");
+        assertEquals("2", groups.getIntent().getStringExtra("isBound"));
+        assertEquals(1, rows(list(groups)));
         View row = row(list(groups), 0);
         assertEquals("泰国", text(row, R.id.to_tv));
-        assertEquals(LocalDate.now().toString(), text(row, R.id.start_time_tv));
+        assertEquals(LocalDate.now().minusDays(1).toString(), text(row, R.id.start_time_tv));
         row.performClick();
         Intent itinerary = shadowOf(groups).getNextStartedActivity();
         String url = itinerary.getStringExtra("url");

@@ -258,11 +258,7 @@ public class ManagerStatisticsTest {
         for (int id : tiles) {
             assertTrue(text(detail, id).matches("\\d+"));
         }
-        int faces = 0;
-        for (int id : new int[] {R.id.level_angry, R.id.level_sad, R.id.level_neutral, R.id.level_smiley, R.id.level_happy}) {
-            faces += detail.findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0;
-        }
-        assertEquals(1, faces);
+        assertEquals(1, faces(detail));
 
         List<String> js = charts(detail, R.id.chartshow_wb1, R.id.chartshow_wb2);
         assertTrue(js.get(0), js.get(0).startsWith("javascript:setChart_china('[\"上海\","));
@@ -275,6 +271,20 @@ public class ManagerStatisticsTest {
         pickDate(LocalDate.now().minusDays(1));
         assertEquals(LocalDate.now().minusDays(1).toString(), text(detail, R.id.title_bar_right_text));
         assertTrue(AppTestSupport.waitFor(() -> text(detail, R.id.today_num).equals(yesterday), 5000));
+        assertEquals(1, faces(detail));
+        // a day with no visitors has no comfort: the face shown before goes
+        detail.findViewById(R.id.title_bar_right_text).performClick();
+        pickDate(LocalDate.now().plusDays(1));
+        assertTrue(AppTestSupport.waitFor(() -> "0".equals(text(detail, R.id.today_num)), 5000));
+        assertEquals(0, faces(detail));
+    }
+
+    private static int faces(Activity detail) {
+        int faces = 0;
+        for (int id : new int[] {R.id.level_angry, R.id.level_sad, R.id.level_neutral, R.id.level_smiley, R.id.level_happy}) {
+            faces += detail.findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return faces;
     }
 
     @Test

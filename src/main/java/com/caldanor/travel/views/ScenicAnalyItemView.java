@@ -49,13 +49,13 @@ public class ScenicAnalyItemView extends RelativeLayout {
 		return title_tv.getText().toString();
 	}
 	/**
-	 * None of the three values may be null. value1 of 5 or more chars loses its last 4, so
-	 * "123456" shows "12". Shorter values hide total_value_pre, and nothing in this class shows it
-	 * again.
+	 * None of the three values may be null. value1 of 5 or more chars loses its last 4 and shows
+	 * total_value_pre, so "123456" shows "12万". Shorter values hide total_value_pre.
 	 */
 	public void setValue(String value1,String value2,String value3){
 		if(value1.length()>=5){
 			value1=(String) value1.subSequence(0, value1.length()-4);
+			total_value_pre.setVisibility(View.VISIBLE);
 		}else{
 			total_value_pre.setVisibility(View.GONE);
 		}

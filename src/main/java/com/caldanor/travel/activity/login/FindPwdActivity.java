@@ -149,7 +149,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 	private void  getPhoneCode(String phoneName){
 		showWaitingDialog();
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("phone", phoneName);
+		params.put("username", phoneName);
 		params.put("nameType", "2");
 		params.put("codeType", "2");
 		getDataFromServer(Request.Method.POST, ServerUrl.SENDMESSAGE, params, QBStringDataModel.class,

@@ -46,8 +46,8 @@ public class GroupListActivity extends BaseActivity {
 	private GroupAdapter adapter;
 	private EmptyViewLayout emptyViewLayout = null;
 	/**
-	 * The default "2" lasts only until initViews. getStringExtra returns null when the extra is
-	 * absent and overwrites it.
+	 * The default "2" lasts only until initViews, which reads the "isBound" extra of the grid the
+	 * list was opened from.
 	 */
 	private String isBound = "2";
 
@@ -132,11 +132,13 @@ public class GroupListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Entry point that supplies only destname. Started this way, isBound has no extra to read.
+	 * Entry point from a destination grid: its place, date and isBound.
 	 */
-	public static void skipGroupListActivity(Context mContext, String destname) {
+	public static void skipGroupListActivity(Context mContext, String destname, String today, String isBound) {
 		Intent intent = new Intent(mContext, GroupListActivity.class);
 		intent.putExtra("destname", destname);
+		intent.putExtra("today", today);
+		intent.putExtra("isBound", isBound);
 		mContext.startActivity(intent);
 	}
 
@@ -154,7 +156,7 @@ public class GroupListActivity extends BaseActivity {
 		showWaitingDialog();
 		String url = ServerUrl.GETTEAMLIST;
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("today", Utils.getTodayDate());
+		params.put("today", getIntent().getStringExtra("today"));
 		params.put("is_bound", isBound);
 		// startplace is always sent empty. destname comes from the launching intent.
 		params.put("startplace", "");

@@ -492,6 +492,11 @@ public class ScenicAnalyFragment extends BaseFragment implements View.OnClickLis
 												.optString("pnum")) + ",");
 									}
 								}
+								// An empty result has no first or last item: it gives [] for both.
+								if (jsonArray.length() == 0) {
+									xString.append("[]");
+									yString.append("[]");
+								}
 
 								// The resulting call looks like
 								// javascript:createBarCharto(['A','B'], [120,85],'出境游客人数'); which
@@ -572,6 +577,11 @@ public class ScenicAnalyFragment extends BaseFragment implements View.OnClickLis
 												.optString("people_num")) + ",");
 									}
 								}
+								// An empty result has no first or last item: it gives [] for both.
+								if (jsonArray.length() == 0) {
+									xString.append("[]");
+									yString.append("[]");
+								}
 
 								Message msg = mHandler.obtainMessage();
 								msg.what = 0;
@@ -646,6 +656,11 @@ public class ScenicAnalyFragment extends BaseFragment implements View.OnClickLis
 										yString.append(jsNumber(jsonObject
 												.optString("pnum")) + ",");
 									}
+								}
+								// An empty result has no first or last item: it gives [] for both.
+								if (jsonArray.length() == 0) {
+									xString.append("[]");
+									yString.append("[]");
 								}
 
 								Message msg = mHandler.obtainMessage();

@@ -223,8 +223,9 @@ public class ScenicCurCountActivity extends BaseActivity implements
 									// The rate is sent without its percent sign, e.g. "12.5%"
 									// becomes "12.5".
 									String pnum2 = rate.replace("%", "");
-									// The maximum is taken before the '未知' check, so
-									// unknown-origin counts still affect the axis tick.
+									// The maximum is taken before the '未知' check, so an
+									// unknown-origin count that is not the dropped trailing one
+									// still affects the axis tick.
 									if (maxValueTemp < curValue) {
 										maxValueTemp = curValue;
 									}

@@ -193,6 +193,12 @@ public class ScenicDetailUserActivity extends BaseActivity implements
 									.optString("today_teampnum"));
 							net_user_num.setText(jsonObject
 									.optString("web_pnum"));
+							// The face of the previous answer is hidden first, so only this one shows.
+							for (ImageView face : new ImageView[] { level_angry, level_sad,
+									level_neutral, level_smiley, level_happy }) {
+								face.setVisibility(View.INVISIBLE);
+								((View) face.getParent()).setSelected(false);
+							}
 							// getString throws when "comfort" is absent. The counts above are then
 							// already set and no face is shown. Values other than "1" to "5" also
 							// select no face.

@@ -206,6 +206,10 @@ public class ScenicTeamActivity extends BaseActivity implements View.OnClickList
 									DataItem bean = new Gson().fromJson(jsonObjectTemp.toString(), DataItem.class);
 									allItems.add(bean);
 								}
+								// An empty result has no first or last place: it gives [].
+								if (length == 0) {
+									xString.append("[]");
+								}
 								handleGridView();
 								people_num_tv.setText(jsonObject.optString("today_total_pnum"));
 								team_num_tv.setText(jsonObject.optString("today_total_tnum"));
@@ -375,7 +379,7 @@ public class ScenicTeamActivity extends BaseActivity implements View.OnClickList
 				
 				@Override
 				public void onClick(View v) {
-					GroupListActivity.skipGroupListActivity(mContext, item.place);
+					GroupListActivity.skipGroupListActivity(mContext, item.place, titleBar.txtRight.getText().toString(), isBound);
 				}
 			});
 			holder.itemView.setTitle(item.place);
