@@ -125,8 +125,7 @@ public class BackendServer implements HttpHandler {
 		byte[] body;
 		String type;
 		if (out instanceof JsonObject) {
-			// the client treats any answer containing "responseCode" as its own envelope
-			body = GSON.toJson((JsonObject) out).replace("responseCode", "response\\u0043ode").getBytes(StandardCharsets.UTF_8);
+			body = GSON.toJson((JsonObject) out).getBytes(StandardCharsets.UTF_8);
 			type = "application/json; charset=UTF-8";
 		} else if (out instanceof String) {
 			body = ((String) out).getBytes(StandardCharsets.UTF_8);
@@ -180,8 +179,6 @@ public class BackendServer implements HttpHandler {
 			if (u == null || !s(u, "pwd").equalsIgnoreCase(q("password"))) {
 				return reply(1, "用户名或密码错误");
 			}
-			u.addProperty("phone_type", q("phone_type"));
-			u.addProperty("small_phone_type", q("small_phone_type"));
 			return reply(0, "登录成功", "result", o("int_id", s(u, "int_id"), "account_int_id", s(u, "account_int_id"), "role_id", num(u, "role_id"),
 					"scenicid", s(u, "scenicid"), "deptId", s(u, "deptId"), "username", s(u, "username")));
 		}
@@ -242,7 +239,6 @@ public class BackendServer implements HttpHandler {
 				return reply(1, "用户不存在");
 			}
 			u.addProperty("token", q("token"));
-			u.addProperty("push_way", q("push_way"));
 			return reply(0, "更新成功");
 		}
 		case "getAppLatestVersion": {
@@ -283,12 +279,13 @@ public class BackendServer implements HttpHandler {
 			return reply(0, OK, "result", db.get("scenics"));
 		case "getScenicPNum": {
 			JsonArray list = new JsonArray();
-			// no ids given: every area (a screen asks before its list has loaded)
+			// no ids: every area. The manager list asks so at resume, before its list has loaded; its answer
+			// may arrive after the one with ids, and an empty answer would reset the loaded figures to 0.
 			String ids = q("scenicIds").isEmpty() ? String.join(",", db.getAsJsonObject("flows").keySet()) : q("scenicIds");
 			for (String id : ids.split(",")) {
 				if (flow(id) != null) {
 					int inside = sum(inside(id, 0, hourNow()));
-					list.add(o("scenicid", id, "totalpnum", inside + "", "comfort", comfort(id, inside), "timeperiod", quietHours(id)));
+					list.add(o("scenicid", id, "totalpnum", inside + "", "comfort", comfort(id, inside)));
 				}
 			}
 			return reply(0, OK, "result", list);
@@ -540,16 +537,6 @@ public class BackendServer implements HttpHandler {
 		return inside == 0 ? "0" : load >= 0.9 ? "1" : load >= 0.7 ? "2" : load >= 0.5 ? "3" : load >= 0.3 ? "4" : "5";
 	}
 
-	/** The two hours of the rest of today with the fewest expected arrivals. */
-	private String quietHours(String sid) {
-		int[] hours = split(dayTotal(sid, 0), ints(db.get("hourWeights")));
-		int best = -1;
-		for (int h = Math.max(0, hourNow() + 1 - OPEN); h + 1 < hours.length; h++) {
-			best = best < 0 || hours[h] + hours[h + 1] < hours[best] + hours[best + 1] ? h : best;
-		}
-		return best < 0 ? "" : String.format("%02d:00-%02d:00", OPEN + best, OPEN + best + 2);
-	}
-
 	/** The hour today's figures stand at: system property backend.hour, else the clock kept within the opening hours. */
 	private int hourNow() {
 		int last = OPEN + ints(db.get("hourWeights")).length - 1;
@@ -678,8 +665,7 @@ public class BackendServer implements HttpHandler {
 					}
 					rows.add(o("int_id", s(h, "int_id"), "deptName", s(a, "name"), "location", s(h, "location"), "remark", s(h, "remark"),
 							"create_time", day(num(h, "day")).format(DAY) + " " + s(h, "time"), "cjlxsPeople", s(v, "tourist"),
-							"mobile", s(v, "mobile"), "is_read", s(h, "is_read"), "north", s(h, "north"), "east", s(h, "east"),
-							"destname", s(v, "destname"), "lxslxr", s(a, "contact"), "lxslxdh", s(a, "tel")));
+							"mobile", s(v, "mobile"), "is_read", s(h, "is_read"), "north", s(h, "north"), "east", s(h, "east")));
 				}
 			}
 			if (list) {

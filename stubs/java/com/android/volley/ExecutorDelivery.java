@@ -7,11 +7,10 @@ import android.os.Looper;
 /**
  * 在主线程回调请求；已取消的请求不再回调。
  */
-public class ExecutorDelivery implements ResponseDelivery {
+public class ExecutorDelivery {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
-    @Override
     public void postResponse(final Request<?> request, final Response<?> response) {
         mHandler.post(new Runnable() {
             @Override
@@ -28,7 +27,6 @@ public class ExecutorDelivery implements ResponseDelivery {
         });
     }
 
-    @Override
     public void postError(Request<?> request, VolleyError error) {
         postResponse(request, Response.error(error));
     }

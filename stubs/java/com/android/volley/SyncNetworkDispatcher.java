@@ -7,10 +7,10 @@ package com.android.volley;
 public class SyncNetworkDispatcher {
 
     private final Network mNetwork;
-    private final ResponseDelivery mDelivery;
+    private final ExecutorDelivery mDelivery;
 
     /** cache 不使用，可为 null */
-    public SyncNetworkDispatcher(Network network, Cache cache, ResponseDelivery delivery) {
+    public SyncNetworkDispatcher(Network network, Cache cache, ExecutorDelivery delivery) {
         mNetwork = network;
         mDelivery = delivery;
     }

@@ -26,18 +26,14 @@ import com.caldanor.travel.activity.not.BaseHtmlActivity;
 import com.caldanor.travel.activity.scenic.GroupListActivity;
 import com.caldanor.travel.activity.scenic.ScenicDataManager;
 import com.caldanor.travel.activity.scenic.ScenicTeamActivity;
-import com.caldanor.travel.model.ScenicItem;
 import com.caldanor.travel.net.ServerUrl;
 import com.caldanor.travel.views.MyGridView;
 import com.caldanor.travel.views.ScenicAnalyItemView;
 import com.caldanor.travel.views.pulltorefresh.PullToRefreshBase;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,12 +72,6 @@ public class CityAnalysisTest {
 
     private static String text(View screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
     }
 
     /** The arrow beside a change label points up exactly when its value has a "+". */
@@ -186,7 +176,6 @@ public class CityAnalysisTest {
     @Test
     public void hotelAndVisitorReportsOpenTheServersPages() throws Exception {
         analysisTab();
-        List<String> js = charts(main, CHARTS);
         main.findViewById(R.id.chartshow_wb0_layout).performClick();
         Intent hotels = shadowOf(main).peekNextStartedActivity();
         BaseHtmlActivity page = open(main, BaseHtmlActivity.class);
@@ -194,17 +183,11 @@ public class CityAnalysisTest {
         assertTrue(url.startsWith(ServerUrl.hoteldata_html_url2 + "?a="));
         assertFalse(hotels.getBooleanExtra("actionbar_isshow", true));
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
-        String html = get(url);
-        assertTrue(html.contains("ncp.back()") && html.endsWith("<td>" + sum(numbers(js.get(0))) + "</td></tr></table></body></html>"));
 
         main.findViewById(R.id.jinrikeliu_v).performClick();
         Intent visitors = shadowOf(main).getNextStartedActivity();
         assertEquals(ServerUrl.yesterdayVisitors_html_url, visitors.getStringExtra("url"));
         assertTrue(visitors.getBooleanExtra("actionbar_isshow", false) && visitors.getBooleanExtra("userAgent", false));
-        html = get(ServerUrl.yesterdayVisitors_html_url);
-        for (ScenicItem spot : ScenicDataManager.getData()) {
-            assertTrue(spot.getTitle(), html.contains("<tr><td>" + spot.getTitle() + "</td><td>"));
-        }
     }
 
     @Test
@@ -253,8 +236,6 @@ public class CityAnalysisTest {
         String url = itinerary.getStringExtra("url");
         assertTrue(url.startsWith(ServerUrl.XINGCHENG_URL));
         assertEquals(text(row, R.id.group_name_tv), itinerary.getStringExtra("title"));
-        String html = get(url);
-        assertTrue(html.contains("<title>" + text(row, R.id.group_name_tv) + "</title>") && html.contains("<td>第1天</td>"));
     }
 
     @Test

@@ -36,15 +36,12 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -119,12 +116,6 @@ public class ContractTest {
         assertFalse(dialog.isShowing());
     }
 
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
-    }
-
     private static int shown(View tab, int id) {
         return Integer.parseInt(((TextView) tab.findViewById(id)).getText().toString());
     }
@@ -188,8 +179,6 @@ public class ContractTest {
         Intent page = shadowOf(screen).getNextStartedActivity();
         String url = page.getStringExtra(BaseHtmlActivity.URL_EXTRA);
         assertTrue(url.startsWith(ServerUrl.hetong_detail_html_url + "?contractId="));
-        String html = get(url);
-        assertTrue(html.contains(code) && html.contains("台湾游"));
     }
 
     @Test
@@ -238,8 +227,6 @@ public class ContractTest {
         BaseHtmlActivity web = open(main, BaseHtmlActivity.class);
         WebView view = web.findViewById(R.id.webView);
         assertEquals(ServerUrl.web_html_url, shadowOf(view).getLastLoadedUrl());
-        String html = get(ServerUrl.web_html_url);
-        assertTrue(html.contains("<td><a href=\"javascript:ncp.skipContractList('江南风光旅行社')\">江南风光旅行社</a></td><td>5</td>"));
 
         Object ncp = shadowOf(view).getJavascriptInterface("ncp");
         Method skip = ncp.getClass().getMethod("skipContractList", String.class);

@@ -143,11 +143,11 @@ public class LauncherTest {
     }
 
     @Test
-    public void newerVersionOnTheServerOpensTheUpdateDialog() throws Exception {
+    public void launcherChecksTheVersionAndANewerOneOpensTheUpdateDialog() throws Exception {
         Field singleton = UpdateManager.class.getDeclaredField("updateManager");
         singleton.setAccessible(true);
         singleton.set(null, null);
-        UpdateManager.getInstance().checkVersion(true);
+        open();
         assertTrue(AppTestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(UpdateActivity.class.getName(), started.getComponent().getClassName());

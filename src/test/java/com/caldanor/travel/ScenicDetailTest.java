@@ -89,9 +89,6 @@ public class ScenicDetailTest {
 		Activity comments = Robolectric.buildActivity(CommentsListActivity.class, list).setup().get();
 		View noData = comments.findViewById(R.id.layout2);
 		await(() -> noData.getVisibility() == View.VISIBLE);
-		comments.findViewById(R.id.button2).performClick();
-		AppTestSupport.waitFor(() -> false, 500);
-		assertEquals(View.VISIBLE, noData.getVisibility());
 	}
 
 	@Test

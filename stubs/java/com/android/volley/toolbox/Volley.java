@@ -2,8 +2,6 @@
 package com.android.volley.toolbox;
 
 import android.content.Context;
-import android.net.http.AndroidHttpClient;
-import android.os.Build;
 
 import com.android.volley.RequestQueue;
 import com.caldanor.travel.config.GlobalVariable;
@@ -19,17 +17,12 @@ public class Volley {
     }
 
     /**
-     * 创建并启动请求队列。stack 为 null 时与 SyncVolley 一样按系统版本选择，
+     * 创建并启动请求队列。stack 为 null 时用 HurlStack，
      * User-Agent 取创建时的 GlobalVariable.USER_AGENT。
      */
     public static RequestQueue newRequestQueue(Context context, HttpStack stack) {
         if (stack == null) {
-            if (Build.VERSION.SDK_INT >= 9) {
-                stack = new HurlStack(new BasicUrlRewriter(), GlobalVariable.USER_AGENT);
-            } else {
-                stack = new HttpClientStack(AndroidHttpClient.newInstance(GlobalVariable.USER_AGENT),
-                        new BasicUrlRewriter());
-            }
+            stack = new HurlStack(new BasicUrlRewriter(), GlobalVariable.USER_AGENT);
         }
         RequestQueue queue = new RequestQueue(new BasicNetwork(stack));
         queue.start();

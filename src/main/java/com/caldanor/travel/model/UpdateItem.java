@@ -27,9 +27,6 @@ public class UpdateItem implements Serializable {
 	public void setDownloadUrl(String downloadUrl) {
 		this.downloadUrl = downloadUrl;
 	}
-	public String getVersionSize() {
-		return versionSize;
-	}
 	public void setVersionSize(String versionSize) {
 		this.versionSize = versionSize;
 	}

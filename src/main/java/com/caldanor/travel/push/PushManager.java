@@ -67,7 +67,6 @@ public class PushManager {
 		params.put("user_id", userId);
 		params.put("token", token);
 		params.put("push_way", String.valueOf(push_way));
-		params.put("phone_type", "2");
 		request.addParams(params);
 		TravelApplication.getInstance().getRequestQueue().add(request);
 	}

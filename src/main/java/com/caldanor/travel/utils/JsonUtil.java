@@ -30,10 +30,6 @@ public class JsonUtil {
 				field.set(bean, json.optInt(name, field.getInt(bean)));
 			} else if (type == long.class) {
 				field.set(bean, json.optLong(name, field.getLong(bean)));
-			} else if (type == double.class) {
-				field.set(bean, json.optDouble(name, field.getDouble(bean)));
-			} else if (type == boolean.class) {
-				field.set(bean, json.optBoolean(name, field.getBoolean(bean)));
 			}
 		}
 		return bean;

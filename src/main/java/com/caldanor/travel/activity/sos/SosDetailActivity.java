@@ -1,6 +1,5 @@
 package com.caldanor.travel.activity.sos;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -42,9 +41,6 @@ public class SosDetailActivity extends BaseActivity {
 		intent.putExtra("urgent_help_int_id", int_id);
 		intent.putExtra("north", north);
 		intent.putExtra("east", east);
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
 		context.startActivity(intent);
 	}
 

@@ -1,6 +1,5 @@
 package com.caldanor.travel.net.http;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -14,21 +13,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 返回 JSONObject 的请求；jsonRequest 不为空时作为 JSON 请求体发送，否则发送 setParams 的参数
+ * 返回 JSONObject 的请求，发送 setParams 的参数
  */
 public class QBJsonObjectRequest extends Request<JSONObject> {
 
-    private final static String PROTOCOL_CHARSET = "utf-8";
-
     private final Response.Listener<JSONObject> mListener;
-    private final String mRequestBody;
 
     public QBJsonObjectRequest(int method, String url, JSONObject jsonRequest,
                                Response.Listener<JSONObject> listener,
                                Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.mListener = listener;
-        this.mRequestBody = jsonRequest == null ? null : jsonRequest.toString();
     }
 
     public void setParams(Map<String, String> params) {
@@ -52,22 +47,5 @@ public class QBJsonObjectRequest extends Request<JSONObject> {
     @Override
     protected void deliverResponse(JSONObject response) {
         mListener.onResponse(this, response);
-    }
-
-    @Override
-    public String getBodyContentType() {
-        return mRequestBody == null ? super.getBodyContentType() : "application/json; charset=" + PROTOCOL_CHARSET;
-    }
-
-    @Override
-    public byte[] getBody() throws AuthFailureError {
-        if (mRequestBody == null) {
-            return super.getBody();
-        }
-        try {
-            return mRequestBody.getBytes(PROTOCOL_CHARSET);
-        } catch (UnsupportedEncodingException e) {
-            return null;
-        }
     }
 }

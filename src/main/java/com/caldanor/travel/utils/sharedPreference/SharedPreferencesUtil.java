@@ -26,10 +26,6 @@ public class SharedPreferencesUtil {
 				editor.putInt(key, (Integer) value);
 			} else if (value instanceof Long) {
 				editor.putLong(key, (Long) value);
-			} else if (value instanceof Float) {
-				editor.putFloat(key, (Float) value);
-			} else if (value instanceof Boolean) {
-				editor.putBoolean(key, (Boolean) value);
 			} else {
 				editor.putString(key, value == null ? null : value.toString());
 			}
