@@ -156,14 +156,15 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 				new Response.Listener<QBStringDataModel>() {
 					@Override
 					public void onResponse(Request<?> request, QBStringDataModel response) {
-						if (parse(response).optInt("returnCode", -1) == 0) {
+						JSONObject result = parse(response);
+						if (result.optInt("returnCode", -1) == 0) {
 							get_security_code_TV.setEnabled(false);
 							timer = new Timer();
 							timer.schedule(new MyTimerTask(),0,1000);// 60:60s
 						} else {
 							get_security_code_TV.setEnabled(true);
 						}
-						ShowUtils.showToast(mContext, parse(response).optString("description"));
+						ShowUtils.showToast(mContext, result.optString("description"));
 						hideWaitingDialog();
 					}
 				}, mErrorListener);
