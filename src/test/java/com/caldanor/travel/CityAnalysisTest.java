@@ -157,7 +157,8 @@ public class CityAnalysisTest {
         assertTrue(AppTestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             String chart = shadowOf((WebView) main.findViewById(R.id.chartshow_wb1)).getLastLoadedUrl();
-            return !value(R.id.chujingyou_v).equals(outbound) && value(R.id.chujingyou_v).equals(String.valueOf(sum(numbers(chart))));
+            return !value(R.id.chujingyou_v).equals(outbound) && chart.matches(".*\\[[\\d,]+].*")
+                    && value(R.id.chujingyou_v).equals(String.valueOf(sum(numbers(chart))));
         }, 8000));
         assertTrue(AppTestSupport.waitFor(() -> value(R.id.jinrikeliu_v).length() < 5 && unit.getVisibility() == View.VISIBLE, 5000));
 
