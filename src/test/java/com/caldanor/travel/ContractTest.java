@@ -207,6 +207,8 @@ public class ContractTest {
 
         // rated contracts between 4 and 5 points; a minimum above the maximum is refused
         screen.findViewById(R.id.reset_btn).performClick();
+        // reset reloads all six; its answer must not land after the score query's
+        assertTrue(AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 6, 5000));
         screen.findViewById(R.id.fz_et1).performClick();
         select("4分");
         screen.findViewById(R.id.fz_et2).performClick();
