@@ -30,6 +30,7 @@ import com.caldanor.travel.activity.BaseActivity;
 import com.caldanor.travel.activity.hetong.HetongListActivity;
 import com.caldanor.travel.config.GlobalVariable;
 import com.caldanor.travel.utils.LogX;
+import com.caldanor.travel.utils.ShowUtils;
 import com.caldanor.travel.utils.Utils;
 import com.caldanor.travel.views.MyPromptDialog;
 import com.caldanor.travel.views.TitleBarLayout;
@@ -630,6 +631,7 @@ public class BaseHtmlActivity extends BaseActivity {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             } catch (Exception e) {
+                ShowUtils.showToast(mContext, R.string.download_error);
             }
         }
 
@@ -654,7 +656,12 @@ public class BaseHtmlActivity extends BaseActivity {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(ACTION_LOAD);
             intentFilter.addAction(ACTION_RELOAD);
-            registerReceiver(this, intentFilter);
+            // Only this app can send these, so no other app can load a page into the web view.
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(this, intentFilter, getPackageName() + ".permission.WEBVIEW_BROADCAST", null);
+            }
         }
 
         public void unregister() {
