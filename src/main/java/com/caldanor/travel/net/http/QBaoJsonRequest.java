@@ -95,7 +95,7 @@ public class QBaoJsonRequest<T> extends Request<T> {
             if (responseData.result instanceof QBDataModel) {
                 QBDataModel baseMode = (QBDataModel) responseData.result;
                 int responseCode = baseMode.getResponseCode();
-                if (responseCode != 0) {
+                if (responseCode != 0 && !baseMode.isSuccess()) {
                     throw new CommonFailError(baseMode.getMessage(), baseMode);
                 }
             }
