@@ -24,6 +24,9 @@ public class UiUtils {
 				.findViewById(R.id.temperature_img);
 		try {
 			JSONObject contentObject = new JSONObject(content);
+			if (contentObject.optJSONObject("data") == null) {
+				return;
+			}
 			JSONArray jsonArray = contentObject.optJSONObject("data").optJSONArray("forecast");
 			if (jsonArray != null && jsonArray.length() > 0) {
 				JSONObject object = jsonArray.optJSONObject(0);
@@ -46,6 +49,9 @@ public class UiUtils {
 					aqiStr = "重度污染";
 				} else {
 					aqiStr = "严重污染";
+				}
+				if (aqi <= 0) {
+					aqiStr = "";
 				}
 				air_quality_txt.setText(aqiStr);
 				if( type.contains("晴")){
