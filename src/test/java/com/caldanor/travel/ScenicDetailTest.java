@@ -80,6 +80,21 @@ public class ScenicDetailTest {
 	}
 
 	@Test
+	public void introductionWithBlankLinesShowsItsFirstThreeParagraphsThenAll() throws Exception {
+		Activity detail = openSpot("灵山胜境");
+		TextView des = detail.findViewById(R.id.scenic_des_tv);
+		String three = "灵山胜境位于太湖之滨小灵山。\n灵山大佛高八十八米。\n九龙灌浴每天定时表演。";
+		await(() -> des.getText().toString().endsWith("..."));
+		assertEquals(three + "...", des.getText().toString());
+
+		TextView toggle = detail.findViewById(R.id.scenic_des_detail_btn);
+		toggle.performClick();
+		assertEquals(three + "\n梵宫是佛教艺术的殿堂。", des.getText().toString());
+		toggle.performClick();
+		assertEquals(three + "...", des.getText().toString());
+	}
+
+	@Test
 	public void spotWithoutCommentsToastsAndListShowsEmptyState() throws Exception {
 		Activity detail = openSpot("东林书院");
 		await(() -> "暂时没有评论".equals(ShadowToast.getTextOfLatestToast()));

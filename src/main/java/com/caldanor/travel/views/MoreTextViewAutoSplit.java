@@ -165,10 +165,13 @@ public class MoreTextViewAutoSplit extends MoreTextView {
 	private void autoSplit(String contentOriga, Paint p, float width) {
 		contentList.clear();
 		// String.split drops trailing empty strings, so trailing newlines add no lines. Blank
-		// lines in between become empty entries.
+		// lines in between add no entries either, as the shown text drops them.
 		String[] temStr = contentOriga.split("\n");
 		for (int i = 0; i < temStr.length; i++) {
 			String content = temStr[i];
+			if (TextUtils.isEmpty(content)) {
+				continue;
+			}
 			int nSize = content.length();
 			float w = p.measureText(content);
 			if (w <= width) { // 整行文字的宽度小于要显示的宽度，则不需要分割
@@ -225,7 +228,7 @@ public class MoreTextViewAutoSplit extends MoreTextView {
 			int itemSize = contentList.size();
 			for (int i = 0; i < itemSize; i++) {
 				String item = contentList.get(i);
-				// Empty entries from blank source lines are skipped, so blank lines are dropped
+				// autoSplit adds no entries for blank source lines, so blank lines are dropped
 				// from the result.
 				if (TextUtils.isEmpty(item)) {
 					continue;
@@ -251,8 +254,8 @@ public class MoreTextViewAutoSplit extends MoreTextView {
 	 * @return
 	 */
 	private float getRows(String content, int viewWidth) {
-		// This uses the same wrapping as autoSplit, but an empty paragraph adds no row. At a wide
-		// width "ab\n\ncd" counts 2 rows while autoSplit makes 3 entries. The value is always
+		// This uses the same wrapping as autoSplit, and an empty paragraph adds no row. At a wide
+		// width "ab\n\ncd" counts 2 rows and autoSplit makes 2 entries. The value is always
 		// whole despite the float type.
 		float tempRow = 0; // 原文实际占用行数
 		Paint txtPaint = getPaint();
