@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.caldanor.travel.R;
 
@@ -28,6 +27,9 @@ public class MoreTextView extends TextView implements ViewTreeObserver.OnGlobalL
 	protected boolean onGlobalLayout;
 
 	private int maxLines;
+
+	// 截取前的完整文本，展开时重新显示
+	private CharSequence fullText;
 
 	public MoreTextView(Context context) {
 		this(context, null);
@@ -46,6 +48,7 @@ public class MoreTextView extends TextView implements ViewTreeObserver.OnGlobalL
 	@Override
 	public void setText(CharSequence text, BufferType type) {
 		int width = getWidth() - getPaddingLeft() - getPaddingRight();
+		fullText = text;
 		if (onGlobalLayout && width > 0 && !TextUtils.isEmpty(text))
 			super.setText(formatContent(text, width), type);
 		else
@@ -139,7 +142,7 @@ public class MoreTextView extends TextView implements ViewTreeObserver.OnGlobalL
 						@Override
 						public void onClick(View v) {
 							setMaxLines(Integer.MAX_VALUE);
-							Toast.makeText(getContext(), "sssssss", Toast.LENGTH_LONG).show();
+							setText(fullText);
 						}
 					});
 			}
@@ -153,6 +156,6 @@ public class MoreTextView extends TextView implements ViewTreeObserver.OnGlobalL
 	 */
 	public void setMoreLength(int moreLength) {
 		this.moreLength = moreLength;
-		setText(getText());
+		setText(fullText);
 	}
 }
