@@ -6,10 +6,14 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.caldanor.travel.R;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class EmptyViewLayout extends LinearLayout implements View.OnClickListener {
 	// 定义联网加载的三个页面区域
@@ -23,6 +27,9 @@ public class EmptyViewLayout extends LinearLayout implements View.OnClickListene
 	private int state = state_loading;
 	private View root;
 	private Context mContext; 
+	// 自定义view替换页面内容时隐藏的原有子view及其原来的可见性
+	private HashMap<View, Integer> hiddenViews = new HashMap<View, Integer>();
+	private View customView = null;
 	ButtonClickListener buttonClickListener = null;
 
 	public EmptyViewLayout(Context context) {
@@ -91,21 +98,48 @@ public class EmptyViewLayout extends LinearLayout implements View.OnClickListene
 		noDataLayout.setVisibility(View.GONE);
 		loadFailLayout.setVisibility(View.GONE);
 		loadingLayout.setVisibility(View.GONE);
+		restoreStockViews();
+		customView = v;
 		if (state == state_loading) {
 			loadingLayout.setVisibility(View.VISIBLE);
-			loadingLayout.removeAllViews();
+			hideStockViews(loadingLayout);
 			loadingLayout.addView(v);
 		} else if (state == state_load_fail) {
 			loadFailLayout.setVisibility(View.VISIBLE);
-			loadFailLayout.removeAllViews();
+			hideStockViews(loadFailLayout);
 			loadFailLayout.addView(v);
 		} else if (state == state_no_data) {
 			noDataLayout.setVisibility(View.VISIBLE);
-			noDataLayout.removeAllViews();
+			hideStockViews(noDataLayout);
 			noDataLayout.addView(v);
 		}
 	}
 	
+	/**
+	 * 隐藏页面原有的子view，不移除，其他方法仍能按id找到它们
+	 */
+	private void hideStockViews(LinearLayout layout) {
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			View child = layout.getChildAt(i);
+			hiddenViews.put(child, child.getVisibility());
+			child.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * 去掉自定义view，恢复原有子view的可见性
+	 */
+	private void restoreStockViews() {
+		if (customView != null) {
+			((ViewGroup) customView.getParent()).removeView(customView);
+			customView = null;
+		}
+		for (Map.Entry<View, Integer> entry : hiddenViews.entrySet()) {
+			entry.getKey().setVisibility(entry.getValue());
+		}
+		hiddenViews.clear();
+	}
+
 	/**
 	 * 通过设置状态和描述语及图标的资源id 决定EmptyView显示三种页面中的哪一个页面
 	 * @param state
@@ -116,6 +150,7 @@ public class EmptyViewLayout extends LinearLayout implements View.OnClickListene
 		noDataLayout.setVisibility(View.GONE);
 		loadFailLayout.setVisibility(View.GONE);
 		loadingLayout.setVisibility(View.GONE);
+		restoreStockViews();
 		// 给imageView设置指定id的图标背景
 		handleImg(state, drawableid);
 		if (state == state_loading) {
@@ -127,6 +162,7 @@ public class EmptyViewLayout extends LinearLayout implements View.OnClickListene
 			} else {
 				//初始化文字描述语
 				((TextView) loadingLayout.findViewById(R.id.des_tv1)).setText(keyword);
+				loadingLayout.findViewById(R.id.des_tv1).setVisibility(View.VISIBLE);
 			}
 		} else if (state == state_load_fail) {
 			loadFailLayout.setVisibility(View.VISIBLE);
@@ -135,6 +171,7 @@ public class EmptyViewLayout extends LinearLayout implements View.OnClickListene
 			} else if (keyword == 0) {
 			} else {
 				((TextView) loadFailLayout.findViewById(R.id.des_tv3)).setText(keyword);
+				loadFailLayout.findViewById(R.id.des_tv3).setVisibility(View.VISIBLE);
 			}
 		} else if (state == state_no_data) {
 			noDataLayout.setVisibility(View.VISIBLE);
@@ -143,6 +180,7 @@ public class EmptyViewLayout extends LinearLayout implements View.OnClickListene
 			} else if (keyword == 0) {
 			} else {
 				((TextView) noDataLayout.findViewById(R.id.des_tv2)).setText(keyword);
+				noDataLayout.findViewById(R.id.des_tv2).setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -154,6 +192,7 @@ public class EmptyViewLayout extends LinearLayout implements View.OnClickListene
 		noDataLayout.setVisibility(View.GONE);
 		loadFailLayout.setVisibility(View.GONE);
 		loadingLayout.setVisibility(View.GONE);
+		restoreStockViews();
 		handleImg(state,drawableid);
 		if (state == state_loading) {
 			loadingLayout.setVisibility(View.VISIBLE);
@@ -162,6 +201,7 @@ public class EmptyViewLayout extends LinearLayout implements View.OnClickListene
 			} else {
 				((TextView) loadingLayout.findViewById(R.id.des_tv1))
 						.setText(keyword);
+				loadingLayout.findViewById(R.id.des_tv1).setVisibility(View.VISIBLE);
 			}
 		} else if (state == state_load_fail) {
 			loadFailLayout.setVisibility(View.VISIBLE);
@@ -170,6 +210,7 @@ public class EmptyViewLayout extends LinearLayout implements View.OnClickListene
 			} else {
 				((TextView) loadFailLayout.findViewById(R.id.des_tv3))
 						.setText(keyword);
+				loadFailLayout.findViewById(R.id.des_tv3).setVisibility(View.VISIBLE);
 			}
 		} else if (state == state_no_data) {
 			noDataLayout.setVisibility(View.VISIBLE);
@@ -178,6 +219,7 @@ public class EmptyViewLayout extends LinearLayout implements View.OnClickListene
 			} else {
 				((TextView) noDataLayout.findViewById(R.id.des_tv2))
 						.setText(keyword);
+				noDataLayout.findViewById(R.id.des_tv2).setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -191,6 +233,7 @@ public class EmptyViewLayout extends LinearLayout implements View.OnClickListene
 			} else {
 				loadingLayout.findViewById(R.id.img1).setBackgroundResource(
 						drawableid);
+				loadingLayout.findViewById(R.id.img1).setVisibility(View.VISIBLE);
 			}
 		} else if (state == state_load_fail) {
 			loadFailLayout.setVisibility(View.VISIBLE);
@@ -200,6 +243,7 @@ public class EmptyViewLayout extends LinearLayout implements View.OnClickListene
 			} else {
 				loadFailLayout.findViewById(R.id.img3).setBackgroundResource(
 						drawableid);
+				loadFailLayout.findViewById(R.id.img3).setVisibility(View.VISIBLE);
 			}
 		} else if (state == state_no_data) {
 			noDataLayout.setVisibility(View.VISIBLE);
@@ -209,6 +253,7 @@ public class EmptyViewLayout extends LinearLayout implements View.OnClickListene
 			} else {
 				noDataLayout.findViewById(R.id.img2).setBackgroundResource(
 						drawableid);
+				noDataLayout.findViewById(R.id.img2).setVisibility(View.VISIBLE);
 			}
 		}
 	}
