@@ -185,6 +185,7 @@ public class TravelApplication extends Application {
 			File baseDir = new File(Constants.BASE_PATH + "/.nomedia");
 			if (!baseDir.exists()) {
 				baseDir.delete();
+				baseDir.createNewFile();
 			}
 
 		} catch (Exception e) {

@@ -90,6 +90,7 @@ public class TakePicture {
 				it.putExtra(MediaStore.EXTRA_OUTPUT, mPicUri);
 				activity.startActivityForResult(it, requestCode);
 			} catch (ActivityNotFoundException e) {
+				mPicUri = null;
 			}
 			uri = mPicUri;
 		}

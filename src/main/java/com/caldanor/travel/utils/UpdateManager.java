@@ -418,6 +418,7 @@ public class UpdateManager {
 
             @Override
             public void onClick(View v) {
+                errorDialog.dismiss();
                 onBackPressed();
             }
         });
@@ -426,6 +427,7 @@ public class UpdateManager {
             @Override
             public void onClick(View v) {
                 errorDialog.dismiss();
+                dismissDialog();
                 showAskDialog(activity);
             }
         });

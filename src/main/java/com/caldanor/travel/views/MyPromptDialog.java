@@ -86,7 +86,7 @@ public class MyPromptDialog {
 		mContext = context;
 		WindowManager.LayoutParams lParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT);
-		dialog = new SoftKeyboardCloseDialog(context, R.style.BankListDialog);
+		dialog = new SoftKeyboardCloseDialog(context, theme);
 		View view = LayoutInflater.from(context).inflate(R.layout.prompt_dialog, null);
 		ll_dialog_button = view.findViewById(R.id.ll_dialog_button);
 		titleLayout = (RelativeLayout) view.findViewById(R.id.title_layout);
@@ -180,7 +180,7 @@ public class MyPromptDialog {
 
 	public void SetTitleIcon(int resId) {
 		if (titele_Icon != null) {
-			titele_Icon.setVisibility(View.GONE);
+			titele_Icon.setVisibility(View.VISIBLE);
 			titele_Icon.setImageResource(resId);
 		}
 	}

@@ -65,7 +65,7 @@ public class ScenicAnalyItemView extends RelativeLayout {
         // setCompoundDrawables draws by the drawable's bounds, so bounds must be set first or the
         // arrow has no size.
         arrow_down.setBounds(0, 0, arrow_down.getMinimumWidth(), arrow_down.getMinimumHeight());
-        arrow_up.setBounds(0, 0, arrow_up.getMinimumWidth(), arrow_down.getMinimumHeight());
+        arrow_up.setBounds(0, 0, arrow_up.getMinimumWidth(), arrow_up.getMinimumHeight());
 		// Only a "+" gives the up arrow. Any other text, including an empty one, gives the down
 		// arrow.
 		if(value2.contains("+")){

@@ -370,7 +370,7 @@ public class TitleBarLayout extends LinearLayout implements InitViews,
 			int midWidth = mWidth - this.getPaddingLeft()
 					- this.getPaddingRight() - width * 2;
 
-			if (mWidth - midWidth < 0) {
+			if (midWidth < 0) {
 				return;
 			}
 			if (txtMiddle.getVisibility() == View.VISIBLE) {

@@ -31,7 +31,11 @@ public class AlertWheelAdapter implements WheelAdapter {
 
 	@Override
 	public int getMaximumLength() {
-		// Returns the item count, not the length of the longest item.
-		return alertStr.length;
+		// The length of the longest item.
+		int maxLength = 0;
+		for (String item : alertStr) {
+			maxLength = Math.max(maxLength, item.length());
+		}
+		return maxLength;
 	}
 }
