@@ -37,6 +37,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.lang.reflect.Method;
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
@@ -146,7 +147,9 @@ public class ContractTest {
         int[] shares = {R.id.guowei_count_tv2, R.id.guonei_count_tv2, R.id.taiwan_count_tv2};
         for (int i = 0; i < 3; i++) {
             assertEquals(types[i], shown(tab, ids[i]));
-            assertEquals((sum == 0 ? 0 : types[i] * 100 / sum) + ".00%", ((TextView) tab.findViewById(shares[i])).getText().toString());
+            // the month holds one contract of each kind (signed today), so each share is a third
+            assertEquals((sum == 0 ? "0.00" : new DecimalFormat("0.00").format(types[i] * 100f / sum)) + "%",
+                    ((TextView) tab.findViewById(shares[i])).getText().toString());
         }
     }
 
@@ -218,6 +221,15 @@ public class ContractTest {
         for (int i = 0; i < 2; i++) {
             assertTrue(rowText(list, i, R.id.pingjia_tv).matches("[45]分"));
         }
+        // a minimum alone (maximum left unset) is no error and filters by the minimum
+        screen.findViewById(R.id.reset_btn).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 6, 5000));
+        ShadowToast.reset();
+        screen.findViewById(R.id.fz_et1).performClick();
+        select("4分");
+        screen.findViewById(R.id.ok_btn).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 2, 5000));
+        assertEquals(0, ShadowToast.shownToastCount());
         screen.findViewById(R.id.fz_et2).performClick();
         select("1分");
         assertEquals("最小分值不能大于最大分值", ShadowToast.getTextOfLatestToast());

@@ -178,10 +178,11 @@ public class HetongFragment extends BaseFragment {
 	private String getFormatValue(int value, int totalValue) {
 		try{
 			DecimalFormat df = new DecimalFormat("0.00");
-			// Integer division happens before the float conversion, so the fraction is truncated:
-			// 1 of 3 gives 33, shown as 33.00%. A zero total throws ArithmeticException, which is
-			// caught below and returns 0.00%.
-			float value2 = value * 100 / totalValue;
+			// The share keeps its fraction: 1 of 3 gives 33.33%. A zero total returns 0.00%.
+			if (totalValue == 0) {
+				return "0.00%";
+			}
+			float value2 = value * 100f / totalValue;
 			String s = String.valueOf(df.format(value2));
 			return s+"%";
 		}catch(Exception e){

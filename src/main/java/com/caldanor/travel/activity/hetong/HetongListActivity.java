@@ -432,6 +432,10 @@ public class HetongListActivity extends BaseActivity implements OnClickListener 
 			// "分" alone is the unset placeholder and strips to an empty string. "3分" gives "3".
 			int star_min = Utils.parseStringToInt(fz_et1.getText().toString().replace("分", ""));
 			int star_max = Utils.parseStringToInt(fz_et2.getText().toString().replace("分", ""));
+			// An unset maximum (0) sets no upper bound.
+			if (star_max == 0) {
+				star_max = Integer.MAX_VALUE;
+			}
 			if (star_min > star_max) {
 				ShowUtils.showToast("最小分值不能大于最大分值");
 			}
@@ -460,12 +464,18 @@ public class HetongListActivity extends BaseActivity implements OnClickListener 
 		String endTime = jsrq_et.getText().toString();
 		int star_min = Utils.parseStringToInt(fz_et1.getText().toString().replace("分", ""));
 		int star_max = Utils.parseStringToInt(fz_et2.getText().toString().replace("分", ""));
+		// An unset maximum (0) sets no upper bound; the server then filters by the minimum alone.
+		if (star_max == 0) {
+			star_max = Integer.MAX_VALUE;
+		}
 		if (star_min > star_max) {
 			ShowUtils.showToast("最小分值不能大于最大分值");
+			pullToRefresh.onRefreshComplete();
 			return;
 		}
 		if (DateUtil.getDiffDay(startTime, endTime) < 0) {
 			ShowUtils.showToast("结束时间不能在出团时间之前");
+			pullToRefresh.onRefreshComplete();
 			return;
 		}
 		if (isRefresh) {
