@@ -223,7 +223,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                         try {
                             JSONObject returnJsonObject = new JSONObject(content);
                             // getString throws JSONException if either key is absent. The error is
-                            // then only logged, with no toast, and the dialog is already hidden.
+                            // then logged and told by a toast; the dialog is already hidden.
                             String returnCode = returnJsonObject.getString("returnCode");
                             String description = returnJsonObject.getString("descrpition");
                             // Only "0" closes the screen. On any other code the form stays open
@@ -238,6 +238,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                             e.printStackTrace();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ShowUtils.showToast("服务器出错");
                         }
                     }
                 },

@@ -143,8 +143,10 @@ public class DaoyouDetailActivity extends BaseActivity implements View.OnClickLi
 
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
+					ShowUtils.showToast("服务器出错");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ShowUtils.showToast("服务器出错");
 				}
 			}
 		}, mErrorListener);

@@ -200,6 +200,14 @@ public class DaoyouListActivity extends BaseActivity implements View.OnClickList
 				try {
 					JSONObject returnJsonObject = new JSONObject(content);
 					if (returnJsonObject.optInt("returnCode") == 1) {
+						// 解析数据
+						JSONArray jsonArray = returnJsonObject.optJSONObject("result").optJSONArray("list");
+						List<DaoyouItem> itemsTemp = new ArrayList<DaoyouItem>();
+						for (int i = 0; i < jsonArray.length(); i++) {
+							JSONObject jsonObject = jsonArray.getJSONObject(i);
+							DaoyouItem bean = new Gson().fromJson(jsonObject.toString(), DaoyouItem.class);
+							itemsTemp.add(bean);
+						}
 						// A refresh requests page 1 and then sets pageNum to 2. A load-more of
 						// page 2 then sets it to 3. If pages is 2, then 3 > 2 and pull-up is
 						// switched off.
@@ -215,14 +223,6 @@ public class DaoyouListActivity extends BaseActivity implements View.OnClickList
 							pullToRefresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						} else {
 							pullToRefresh.setMode(PullToRefreshBase.Mode.BOTH);
-						}
-						// 解析数据
-						JSONArray jsonArray = returnJsonObject.optJSONObject("result").optJSONArray("list");
-						List<DaoyouItem> itemsTemp = new ArrayList<DaoyouItem>();
-						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject jsonObject = jsonArray.getJSONObject(i);
-							DaoyouItem bean = new Gson().fromJson(jsonObject.toString(), DaoyouItem.class);
-							itemsTemp.add(bean);
 						}
 						// Clearing happens only after every item has parsed, so a JSON error
 						// during a refresh leaves the old rows on screen.
@@ -250,8 +250,10 @@ public class DaoyouListActivity extends BaseActivity implements View.OnClickList
 					}
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
+					emptyViewLayout.setState(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					emptyViewLayout.setState(1);
 				}
 			}
 		}, new Response.ErrorListener() {

@@ -514,6 +514,15 @@ public class HetongListActivity extends BaseActivity implements OnClickListener 
 					JSONObject returnJsonObject = new JSONObject(content);
 					int returnCode = returnJsonObject.optInt("returnCode");
 					if (returnCode == 1) {
+						JSONArray jsonArray = returnJsonObject.optJSONObject("result").optJSONArray("list");
+						// Rows are parsed into a temporary list first. A parse exception then
+						// leaves the shown list untouched, even on a refresh.
+						List<HetongItem> itemsTemp = new ArrayList<HetongItem>();
+						for (int i = 0; i < jsonArray.length(); i++) {
+							jsonObject = jsonArray.getJSONObject(i);
+							HetongItem bean = new Gson().fromJson(jsonObject.toString(), HetongItem.class);
+							itemsTemp.add(bean);
+						}
 						// Example: a refresh requests page 1 and leaves pageNum at 2. A load-more
 						// of page 2 leaves it at 3.
 						pageNum++;
@@ -528,15 +537,6 @@ public class HetongListActivity extends BaseActivity implements OnClickListener 
 							pullToRefresh.setMode(Mode.PULL_FROM_START);
 						} else {
 							pullToRefresh.setMode(Mode.BOTH);
-						}
-						JSONArray jsonArray = returnJsonObject.optJSONObject("result").optJSONArray("list");
-						// Rows are parsed into a temporary list first. A parse exception then
-						// leaves the shown list untouched, even on a refresh.
-						List<HetongItem> itemsTemp = new ArrayList<HetongItem>();
-						for (int i = 0; i < jsonArray.length(); i++) {
-							jsonObject = jsonArray.getJSONObject(i);
-							HetongItem bean = new Gson().fromJson(jsonObject.toString(), HetongItem.class);
-							itemsTemp.add(bean);
 						}
 						if (isRefresh) {
 							ScenicItems.clear();
@@ -557,8 +557,10 @@ public class HetongListActivity extends BaseActivity implements OnClickListener 
 					}
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
+					emptyViewLayout.setState(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					emptyViewLayout.setState(1);
 				}
 			}
 

@@ -157,6 +157,10 @@ public class XinxiMemberListActivity extends BaseActivity implements View.OnClic
 					if (returnCode == 0) {
 						// 获取result
 						JSONArray jsonArray = new JSONObject(content).optJSONArray("result");
+						// A success with no result array lists no members.
+						if (jsonArray == null) {
+							jsonArray = new JSONArray();
+						}
 						List<TeamMemberItem> itemsTemp = new ArrayList<TeamMemberItem>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -169,6 +173,7 @@ public class XinxiMemberListActivity extends BaseActivity implements View.OnClic
 							items.clear();
 							items.addAll(itemsTemp);
 						} else {
+							items.clear();
 							emptyViewLayout.setState(2);
 						}
 						goodsAdapter.notifyDataSetChanged();
@@ -182,8 +187,10 @@ public class XinxiMemberListActivity extends BaseActivity implements View.OnClic
 					}
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
+					emptyViewLayout.setState(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					emptyViewLayout.setState(1);
 				}
 			}
 		}, mErrorListener);

@@ -159,6 +159,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 						JSONObject result = parse(response);
 						if (result.optInt("returnCode", -1) == 0) {
 							get_security_code_TV.setEnabled(false);
+							timer.cancel();
 							timer = new Timer();
 							timer.schedule(new MyTimerTask(),0,1000);// 60:60s
 						} else {
@@ -200,6 +201,12 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 		} catch (JSONException e) {
 			return new JSONObject();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	

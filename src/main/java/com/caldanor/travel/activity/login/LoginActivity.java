@@ -172,6 +172,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ShowUtils.showToast("服务器出错");
 				}
 			}
 		}, new Response.ErrorListener() {

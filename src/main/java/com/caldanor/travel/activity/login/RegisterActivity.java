@@ -222,6 +222,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							String des = jsonObject.optString("descrpition");
 							if (returnCode == 0) {
 								get_security_code_TV.setEnabled(false);
+								timer.cancel();
 								timer = new Timer();
 								timer.schedule(new MyTimerTask(), 0, 1000);
 								ShowUtils.showToast(mContext, des);
@@ -276,6 +277,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						}
 					}
 				}, mErrorListener);
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	class MyTimerTask extends TimerTask {

@@ -62,7 +62,6 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			break;
 		case R.id.clear_cache_layout:
 			clearChatHistory();
-			ScenicDataManager.clear();
 			break;
 		case R.id.message_back_layout:
 			// 消息反馈
@@ -191,6 +190,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 			@Override
 			public void confirmButtonClick(View v) {
+				ScenicDataManager.clear();
 				new AsyncTask<Void, Void, Void>() {
 
 					protected void onPreExecute() {

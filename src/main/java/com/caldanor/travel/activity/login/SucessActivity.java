@@ -65,6 +65,7 @@ public class SucessActivity extends BaseActivity {
         titleBar.setTitle(titleStr);
         content_tv.setText(contentStr);
 
+        timer.cancel();
         timer = new Timer();
 
         timer.schedule(new MyTimerTask(time_def), 0, 1000);

@@ -184,6 +184,8 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                     e2.printStackTrace();
                 } catch (JSONException e3) {
                     e3.printStackTrace();
+                    hideWaitingDialog();
+                    ShowUtils.showToast("修改密码失败请重试！");
                 }
 
             }

@@ -205,12 +205,6 @@ public class SosListFragment extends BaseFragment implements
 									.optInt("returnCode");
 							if (returnCode == 1) {
 
-								// After a refresh the next page is always 2. A load-more just
-								// increments, so after pages 1 and 2 it is 3.
-								pageNum++;
-								if (isRefresh) {
-									pageNum = 2;
-								}
 								JSONArray jsonArray = returnJsonObject
 										.optJSONObject("result").optJSONArray(
 												"list");
@@ -225,6 +219,12 @@ public class SosListFragment extends BaseFragment implements
 											jsonObject.toString(),
 											SosItem.class);
 									itemsTemp.add(bean);
+								}
+								// After a refresh the next page is always 2. A load-more just
+								// increments, so after pages 1 and 2 it is 3.
+								pageNum++;
+								if (isRefresh) {
+									pageNum = 2;
 								}
 								// A refresh replaces the rows and a load-more appends them.
 								if (isRefresh) {
@@ -251,8 +251,10 @@ public class SosListFragment extends BaseFragment implements
 							}
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
+							emptyViewLayout.setState(1);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							emptyViewLayout.setState(1);
 						}
 					}
 
