@@ -432,6 +432,10 @@ public class HetongListActivity extends BaseActivity implements OnClickListener 
 			// "分" alone is the unset placeholder and strips to an empty string. "3分" gives "3".
 			int star_min = Utils.parseStringToInt(fz_et1.getText().toString().replace("分", ""));
 			int star_max = Utils.parseStringToInt(fz_et2.getText().toString().replace("分", ""));
+			// An unset maximum (0) sets no upper bound.
+			if (star_max == 0) {
+				star_max = Integer.MAX_VALUE;
+			}
 			if (star_min > star_max) {
 				ShowUtils.showToast("最小分值不能大于最大分值");
 			}
@@ -460,12 +464,18 @@ public class HetongListActivity extends BaseActivity implements OnClickListener 
 		String endTime = jsrq_et.getText().toString();
 		int star_min = Utils.parseStringToInt(fz_et1.getText().toString().replace("分", ""));
 		int star_max = Utils.parseStringToInt(fz_et2.getText().toString().replace("分", ""));
+		// An unset maximum (0) sets no upper bound; the server then filters by the minimum alone.
+		if (star_max == 0) {
+			star_max = Integer.MAX_VALUE;
+		}
 		if (star_min > star_max) {
 			ShowUtils.showToast("最小分值不能大于最大分值");
+			pullToRefresh.onRefreshComplete();
 			return;
 		}
 		if (DateUtil.getDiffDay(startTime, endTime) < 0) {
 			ShowUtils.showToast("结束时间不能在出团时间之前");
+			pullToRefresh.onRefreshComplete();
 			return;
 		}
 		if (isRefresh) {
@@ -504,6 +514,15 @@ public class HetongListActivity extends BaseActivity implements OnClickListener 
 					JSONObject returnJsonObject = new JSONObject(content);
 					int returnCode = returnJsonObject.optInt("returnCode");
 					if (returnCode == 1) {
+						JSONArray jsonArray = returnJsonObject.optJSONObject("result").optJSONArray("list");
+						// Rows are parsed into a temporary list first. A parse exception then
+						// leaves the shown list untouched, even on a refresh.
+						List<HetongItem> itemsTemp = new ArrayList<HetongItem>();
+						for (int i = 0; i < jsonArray.length(); i++) {
+							jsonObject = jsonArray.getJSONObject(i);
+							HetongItem bean = new Gson().fromJson(jsonObject.toString(), HetongItem.class);
+							itemsTemp.add(bean);
+						}
 						// Example: a refresh requests page 1 and leaves pageNum at 2. A load-more
 						// of page 2 leaves it at 3.
 						pageNum++;
@@ -518,15 +537,6 @@ public class HetongListActivity extends BaseActivity implements OnClickListener 
 							pullToRefresh.setMode(Mode.PULL_FROM_START);
 						} else {
 							pullToRefresh.setMode(Mode.BOTH);
-						}
-						JSONArray jsonArray = returnJsonObject.optJSONObject("result").optJSONArray("list");
-						// Rows are parsed into a temporary list first. A parse exception then
-						// leaves the shown list untouched, even on a refresh.
-						List<HetongItem> itemsTemp = new ArrayList<HetongItem>();
-						for (int i = 0; i < jsonArray.length(); i++) {
-							jsonObject = jsonArray.getJSONObject(i);
-							HetongItem bean = new Gson().fromJson(jsonObject.toString(), HetongItem.class);
-							itemsTemp.add(bean);
 						}
 						if (isRefresh) {
 							ScenicItems.clear();
@@ -547,8 +557,10 @@ public class HetongListActivity extends BaseActivity implements OnClickListener 
 					}
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
+					emptyViewLayout.setState(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					emptyViewLayout.setState(1);
 				}
 			}
 
