@@ -249,6 +249,13 @@ public class ManagerStatisticsTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         tapSpot(main, "惠山古镇");
         assertEquals("惠山古镇", text(open(main, ScenicDetailUserActivity.class), R.id.scenic_name_tv));
+
+        // agency's own spot 5171 is not 蠡园 (517), though its id holds 517
+        MainFragmentActivity other = login("agency");
+        shadowOf(other).clearNextStartedActivities();
+        tapSpot(other, "蠡园");
+        assertEquals("您没有权限查看此景区的数据", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(other).getNextStartedActivity());
     }
 
     @Test

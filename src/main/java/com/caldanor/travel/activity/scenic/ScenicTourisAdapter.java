@@ -23,6 +23,7 @@ import com.caldanor.travel.net.ServerUrl;
 import com.caldanor.travel.utils.ShowUtils;
 import com.caldanor.travel.utils.Utils;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -94,7 +95,7 @@ public class ScenicTourisAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// For managers, role 1 may open the user detail of any scenic spot. Role 2 may
-				// open it only when the item id appears anywhere in the stored scenicid string.
+				// open it only when the item id is one of the comma-joined ids of the stored scenicid.
 				// Any other role, and any non-manager, gets the ordinary detail page.
 				if (TravelApplication.isManager) {
 					UserInfo userInfo = TravelApplication.getInstance().getUserInfo();
@@ -103,7 +104,7 @@ public class ScenicTourisAdapter extends BaseAdapter {
 						ScenicDetailUserActivity.skipToScenicDetailUserActivity(mContext, item);
 					} else if (2 == role_id) {
 						String scenicId = userInfo.getScenicid();
-						if (scenicId.contains(item.getId())) {
+						if (Arrays.asList(scenicId.split(",")).contains(item.getId())) {
 							ScenicDetailUserActivity.skipToScenicDetailUserActivity(mContext, item);
 						} else {
 							ShowUtils.showToast("您没有权限查看此景区的数据");
