@@ -3,6 +3,7 @@ package com.caldanor.travel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +173,13 @@ public class ScenicDetailTest {
 		assertEquals("com.baidu.BaiduMap", route.getPackage());
 		String uri = route.getData().toString();
 		assertTrue(uri, uri.contains("origin=latlng:31.49,120.31|") && uri.contains("destination=latlng:31.5225,120.2312|无锡市滨湖区鼋渚路1号"));
+
+		// a spot with no coordinate on file has no route to give
+		Activity noCoordinate = openSpot("宜兴竹海");
+		shadowOf(noCoordinate).clearNextStartedActivities();
+		noCoordinate.findViewById(R.id.address_tv).performClick();
+		assertEquals("该景区暂无坐标信息", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(noCoordinate).getNextStartedActivity());
 	}
 
 	/** The launcher list as a visitor sees it, then the spot's row clicked; returns the detail screen. */

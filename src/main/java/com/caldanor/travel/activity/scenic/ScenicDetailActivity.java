@@ -380,6 +380,9 @@ public class ScenicDetailActivity extends BaseActivity implements View.OnClickLi
 				startActivity(intent); //启动调用
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+			} catch (ArrayIndexOutOfBoundsException e) {
+				// A coordinate without its "lng|lat" pair, or an empty one, gives no destination.
+				ShowUtils.showToast("该景区暂无坐标信息");
 			}
 
 			// The address_tv case falls through to here, and default only breaks.
