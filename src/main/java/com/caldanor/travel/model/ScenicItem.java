@@ -188,12 +188,12 @@ public class ScenicItem implements Serializable {
 	}
 
 	/**
-	 * Overwrites the stored level with its label, so later reads and serialization see the label
-	 * instead of the code. Codes 1 to 9 map to labels; any other result falls to default and is
-	 * returned unchanged. A second call parses the label again, so its result depends on what
-	 * Utils.parseStringToInt gives for that label.
+	 * Returns the label of the stored level code and keeps the code itself, so later reads and
+	 * serialization still see the code. Codes 1 to 9 map to labels; any other result falls to
+	 * default and is returned unchanged.
 	 */
 	public String getLevel() {
+		String code = this.level;
 		switch (Utils.parseStringToInt(this.level)) {
 		case 1:
 			this.level = "5A";
@@ -225,7 +225,9 @@ public class ScenicItem implements Serializable {
 		default:
 			break;
 		}
-		return this.level;
+		String label = this.level;
+		this.level = code;
+		return label;
 	}
 
 	public void setLevel(String level) {

@@ -90,11 +90,17 @@ public class CommentsListActivity extends BaseActivity implements View.OnClickLi
 				// Stops the refresh indicator first, so it ends even when parsing below throws.
 				comments_list.onRefreshComplete();
 				commentsList.clear();
+				// The adapter hears of the cleared list at once, so an empty answer leaves no stale rows.
+				commentAdapter.notifyDataSetChanged();
 				String content = response.getData();
 				try {
 					JSONObject jsonObjectRoot = new JSONObject(content);
 					int code = jsonObjectRoot.optInt("returnCode");
 					JSONArray jsonArray = jsonObjectRoot.optJSONArray("result");
+					// A reply without a result array lists no comments.
+					if (jsonArray == null) {
+						jsonArray = new JSONArray();
+					}
 					if (jsonArray.length() > 0) {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							// If a single element fails to map, the empty bean is still added.

@@ -176,6 +176,10 @@ public class GroupListActivity extends BaseActivity {
 					if (code == 0) {
 						// 请求成功
 						JSONArray jsonArray = jsonObject.optJSONArray("result");
+						// A success without a result array lists no groups.
+						if (jsonArray == null) {
+							jsonArray = new JSONArray();
+						}
 						int length = jsonArray.length();
 						for (int i = 0; i < length; i++) {
 							JSONObject jsonObjectTemp = jsonArray.getJSONObject(i);
@@ -197,6 +201,8 @@ public class GroupListActivity extends BaseActivity {
 					}
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
+					// The groups read before the bad one are already in the list.
+					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
 					return;

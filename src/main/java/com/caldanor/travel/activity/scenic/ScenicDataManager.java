@@ -62,8 +62,12 @@ public class ScenicDataManager {
             if(!TextUtils.isEmpty(content)){
                 // Cleared before refilling so a reload does not duplicate items.
                 items.clear();
-                // Stored content must be an object holding a "result" array.
+                // Stored content must be an object; its "result" array holds the items.
                 JSONArray jsonArray = new JSONObject(content).optJSONArray("result");
+                // Content without a result array holds no items, so the list is asked for again.
+                if (jsonArray == null) {
+                    jsonArray = new JSONArray();
+                }
                 for (int i = 0; i < jsonArray.length(); i++) {
                     ScenicItem bean = new ScenicItem();
                     JSONObject jsonObject = jsonArray.getJSONObject(i);

@@ -81,9 +81,11 @@ public class ScenicDetailActivity extends BaseActivity implements View.OnClickLi
 				R.string.comments);
 		String actionStr = getIntent().getAction();
 		// On a VIEW intent only productId is read, from the "args" query parameter. scenicItem and
-		// scenic_id stay unset on this path.
+		// scenic_id come from an empty item on this path, so the page shows no spot data.
 		if ("android.intent.action.VIEW".equals(actionStr)) {
 			productId = getIntent().getData().getQueryParameter("args");
+			scenicItem = new ScenicItem();
+			scenic_id = scenicItem.getId();
 		} else {
 			// skipToScenicDetailActivity puts only "data", so on that path this extra is missing
 			// and productId becomes null.

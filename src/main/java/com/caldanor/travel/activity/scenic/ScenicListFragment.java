@@ -249,6 +249,11 @@ public class ScenicListFragment extends BaseFragment implements View.OnClickList
 							int returnCode= returnJsonObject.optInt("returnCode");
 							if(returnCode==0){
 								JSONArray jsonArray = new JSONObject(content).optJSONArray("result");
+								// A reply without a result array is no list: it is neither kept nor shown.
+								if(jsonArray==null){
+									emptyViewLayout.setState(1);
+									return;
+								}
 								
 								List<ScenicItem> itemsTemp = new ArrayList<ScenicItem>();
 								for (int i = 0; i < jsonArray.length(); i++) {
@@ -275,8 +280,10 @@ public class ScenicListFragment extends BaseFragment implements View.OnClickList
 							
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
+							emptyViewLayout.setState(1);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							emptyViewLayout.setState(1);
 						}
 						
 					}
@@ -322,6 +329,10 @@ public class ScenicListFragment extends BaseFragment implements View.OnClickList
 						
 						try {
 							JSONArray jsonArray = new JSONObject(content).optJSONArray("result");
+							// A reply without a result array leaves the figures as they are.
+							if(jsonArray==null){
+								return;
+							}
 						
 							// An empty result resets every item to "0", "0" and "". Items that are
 							// missing from a non-empty result keep their previous values.

@@ -312,6 +312,11 @@ public class ScenicListTouristActivity extends BaseActivity implements View.OnCl
 							if (returnCode == 0) {
 								JSONObject jsonObject = new JSONObject(content);
 								JSONArray jsonArray = jsonObject.optJSONArray("result");
+								// A reply without a result array is no list: it is neither kept nor shown.
+								if (jsonArray == null) {
+									emptyViewLayout.setState(1);
+									return;
+								}
 								List<ScenicItem> itemsTemp = new ArrayList<ScenicItem>();
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject jsonObject1 = jsonArray.getJSONObject(i);
@@ -334,8 +339,10 @@ public class ScenicListTouristActivity extends BaseActivity implements View.OnCl
 
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
+							emptyViewLayout.setState(1);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							emptyViewLayout.setState(1);
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -381,6 +388,10 @@ public class ScenicListTouristActivity extends BaseActivity implements View.OnCl
 								if (returnCode == 0) {
                                     JSONObject jsonObject = new JSONObject(content);
                                     JSONArray jsonArray = jsonObject.optJSONArray("result");
+                                    // A reply without a result array leaves the figures as they are.
+                                    if (jsonArray == null) {
+                                        return;
+                                    }
                                     // An empty result clears the live fields of every shown item,
                                     // so stale counts do not remain.
                                     if (jsonArray.length()<=0){
