@@ -238,7 +238,7 @@ public class ScenicListFragment extends BaseFragment implements View.OnClickList
 					public void onResponse(Request<?> request,
 							QBStringDataModel response) {
 						// The refresh is completed before parsing, so the spinner also stops when
-						// parsing throws. Those exceptions are only logged.
+						// parsing throws. Those exceptions are logged and show the failed state.
 						pullToRefresh.onRefreshComplete();
 						
 						String content = response.getData();
