@@ -31,6 +31,8 @@ import com.caldanor.travel.views.MyGridView;
 import com.caldanor.travel.views.ScenicAnalyItemView;
 import com.caldanor.travel.views.pulltorefresh.PullToRefreshBase;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
@@ -172,6 +174,35 @@ public class CityAnalysisTest {
             pull.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 10, e[1], 0));
         }
         assertEquals(4, charts(main, CHARTS).size());
+
+        // a pull while the network drops every connection: the four errors end the refresh
+        ServerSocket down = new ServerSocket(0);
+        new Thread(() -> {
+            try {
+                while (true) {
+                    down.accept().close();
+                }
+            } catch (IOException closed) {
+                // the network is back
+            }
+        }).start();
+        String proxyPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(down.getLocalPort()));
+        ShadowToast.reset();
+        try {
+            t = SystemClock.uptimeMillis();
+            for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 600},
+                    {MotionEvent.ACTION_UP, 600}}) {
+                pull.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 10, e[1], 0));
+            }
+            assertEquals(View.VISIBLE, pull.getChildAt(0).getVisibility());
+            assertTrue(AppTestSupport.waitFor(() -> ShadowToast.shownToastCount() == 4, 8000));
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+            down.close();
+        }
+        assertEquals(main.getString(R.string.no_active_network), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, pull.getChildAt(0).getVisibility());
     }
 
     @Test

@@ -462,6 +462,9 @@ public class ScenicAnalyFragment extends BaseFragment implements View.OnClickLis
 
 								JSONArray jsonArray = new JSONObject(content)
 										.optJSONArray("result");
+								if (jsonArray == null) {
+									jsonArray = new JSONArray();
+								}
 
 								StringBuffer xString = new StringBuffer();
 								StringBuffer yString = new StringBuffer();
@@ -527,6 +530,7 @@ public class ScenicAnalyFragment extends BaseFragment implements View.OnClickLis
 					public void onErrorResponse(Request<?> request,
 							VolleyError error) {
 						Utils.showError(mContext, error);
+						pullToRefresh.onRefreshComplete();
 					}
 				});
 	}
@@ -553,6 +557,9 @@ public class ScenicAnalyFragment extends BaseFragment implements View.OnClickLis
 
 								JSONArray jsonArray = new JSONObject(content)
 										.optJSONArray("result");
+								if (jsonArray == null) {
+									jsonArray = new JSONArray();
+								}
 
 								StringBuffer xString = new StringBuffer();
 								StringBuffer yString = new StringBuffer();
@@ -607,6 +614,7 @@ public class ScenicAnalyFragment extends BaseFragment implements View.OnClickLis
 					public void onErrorResponse(Request<?> request,
 							VolleyError error) {
 						Utils.showError(mContext, error);
+						pullToRefresh.onRefreshComplete();
 					}
 				});
 	}
@@ -633,6 +641,9 @@ public class ScenicAnalyFragment extends BaseFragment implements View.OnClickLis
 
 								JSONArray jsonArray = new JSONObject(content)
 										.optJSONArray("result");
+								if (jsonArray == null) {
+									jsonArray = new JSONArray();
+								}
 								StringBuffer xString = new StringBuffer();
 								StringBuffer yString = new StringBuffer();
 
@@ -686,6 +697,7 @@ public class ScenicAnalyFragment extends BaseFragment implements View.OnClickLis
 					public void onErrorResponse(Request<?> request,
 							VolleyError error) {
 						Utils.showError(mContext, error);
+						pullToRefresh.onRefreshComplete();
 					}
 				});
 	}
@@ -735,6 +747,7 @@ public class ScenicAnalyFragment extends BaseFragment implements View.OnClickLis
 					public void onErrorResponse(Request<?> request,
 							VolleyError error) {
 						Utils.showError(mContext, error);
+						pullToRefresh.onRefreshComplete();
 					}
 				});
 	}

@@ -189,6 +189,9 @@ public class ScenicCurCountActivity extends BaseActivity implements
 										content);
 								JSONArray jsonArray = jsonObjectRoot
 										.optJSONArray("result");
+								if (jsonArray == null) {
+									jsonArray = new JSONArray();
+								}
 								StringBuffer xString = new StringBuffer();
 								StringBuffer yString = new StringBuffer();
 								int length = jsonArray.length();
@@ -267,7 +270,9 @@ public class ScenicCurCountActivity extends BaseActivity implements
 										customsList.add(item);
 
 										// 客流地分析
-										if (i == 0) {
+										// The pie opens at its first shown entry, which is not index 0
+										// when a '未知' entry leads.
+										if (xString2.length() == 0) {
 											xString2.append("[");
 											yString2.append("[");
 										}
@@ -307,6 +312,13 @@ public class ScenicCurCountActivity extends BaseActivity implements
 										}
 									}
 								}
+								// An empty result has no first or last item: it gives [] for all four.
+								if (length == 0) {
+									xString.append("[]");
+									yString.append("[]");
+									xString2.append("[]");
+									yString2.append("[]");
+								}
 								// The list is filled inside the loop, so the adapter is refreshed
 								// once afterwards.
 								customAdapter.notifyDataSetChanged();
@@ -336,6 +348,9 @@ public class ScenicCurCountActivity extends BaseActivity implements
 							e.printStackTrace();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ShowUtils.showToast("服务器出错");
+							progressbar1.setVisibility(View.GONE);
+							progressbar2.setVisibility(View.GONE);
 						}
 					}
 				}, mErrorListener);

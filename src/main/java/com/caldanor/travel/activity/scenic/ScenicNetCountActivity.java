@@ -210,6 +210,9 @@ public class ScenicNetCountActivity extends BaseActivity implements View.OnClick
 							int returnCode = returnJsonObject.optInt("returnCode");
 							if (returnCode == 0) {
 								JSONArray jsonArray = new JSONObject(content).optJSONArray("linelist");
+								if (jsonArray == null) {
+									jsonArray = new JSONArray();
+								}
 								StringBuffer xString = new StringBuffer();
 								StringBuffer yString = new StringBuffer();
 								int length = jsonArray.length();
@@ -233,10 +236,18 @@ public class ScenicNetCountActivity extends BaseActivity implements View.OnClick
 										yString.append(jsonObject.optInt("webcount") + ",");
 									}
 								}
+								// An empty list has no first or last entry: it gives [] for both.
+								if (length == 0) {
+									xString.append("[]");
+									yString.append("[]");
+								}
 								
 								// Same layout as linelist, taking zzjcount instead of webcount.
 								// The result goes to the second chart.
 								JSONArray jsonArray2 = new JSONObject(content).optJSONArray("autolist");
+								if (jsonArray2 == null) {
+									jsonArray2 = new JSONArray();
+								}
 								length = jsonArray2.length();
 								for (int i = 0; i < length; i++) {
 									if (i == 0) {
@@ -252,6 +263,10 @@ public class ScenicNetCountActivity extends BaseActivity implements View.OnClick
 										xString2.append(toJsString(jsonObject.optString("thisdate")) + ",");
 										yString2.append(jsonObject.optInt("zzjcount") + ",");
 									}
+								}
+								if (length == 0) {
+									xString2.append("[]");
+									yString2.append("[]");
 								}
 								Message msg = mHandler.obtainMessage();
 								msg.what = 1;

@@ -175,6 +175,9 @@ public class ScenicTeamActivity extends BaseActivity implements View.OnClickList
 							int returnCode = jsonObject.optInt("returnCode");
 							if (returnCode == 0) {
 								JSONArray jsonArray = jsonObject.optJSONArray("result");
+								if (jsonArray == null) {
+									jsonArray = new JSONArray();
+								}
 								int length = jsonArray.length();
 								String place_key = "";
 								// Domestic mode (isBound "1") labels the China map by place. Every
@@ -260,6 +263,7 @@ public class ScenicTeamActivity extends BaseActivity implements View.OnClickList
 							e.printStackTrace();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ShowUtils.showToast("服务器出错");
 						}
 					}
 

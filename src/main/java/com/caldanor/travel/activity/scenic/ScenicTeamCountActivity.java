@@ -233,6 +233,9 @@ public class ScenicTeamCountActivity extends BaseActivity implements
 							if (returnJsonObject.optInt("returnCode") == 0) {
 								JSONArray jsonArray0 = new JSONObject(content)
 										.optJSONArray("teamNumlist");
+								if (jsonArray0 == null) {
+									jsonArray0 = new JSONArray();
+								}
 								StringBuffer xString0 = new StringBuffer();
 								StringBuffer yString0 = new StringBuffer();
 								int length = jsonArray0.length();
@@ -303,12 +306,20 @@ public class ScenicTeamCountActivity extends BaseActivity implements
 													.optInt("totalpnum") + ",");
 										}
 									}
+									// An empty list has no first or last entry: it gives [] for both.
+									if (length1 == 0) {
+										xString.append("[]");
+										yString.append("[]");
+									}
 
 									// 地图图表
 									customsList.clear();
 									int maxValueTemp = 0;
 									JSONArray jsonArray2 = new JSONObject(
 											content).optJSONArray("provlist");
+									if (jsonArray2 == null) {
+										jsonArray2 = new JSONArray();
+									}
 									int length2 = jsonArray2.length();
 									for (int i = 0; i < length2; i++) {
 										JSONObject jsonObject = jsonArray2
@@ -354,6 +365,10 @@ public class ScenicTeamCountActivity extends BaseActivity implements
 										}
 
 									}
+									if (length2 == 0) {
+										xString2.append("[]");
+										yString2.append("[]");
+									}
 									String maxValue = Utils
 											.handleMaxValue(maxValueTemp);
 									customAdapter.notifyDataSetChanged();
@@ -394,6 +409,10 @@ public class ScenicTeamCountActivity extends BaseActivity implements
 						} catch (JSONException e) {
 							e.printStackTrace();
 							hideWaitingDialog();
+							ShowUtils.showToast("服务器出错");
+							progressbar0.setVisibility(View.GONE);
+							progressbar1.setVisibility(View.GONE);
+							progressbar2.setVisibility(View.GONE);
 						}
 					}
 				}, mErrorListener);

@@ -187,6 +187,9 @@ public class ScenicTodayCountActivity extends BaseActivity implements View.OnCli
 
 					// ==================柱状图数据==========================
 					JSONArray jsonArray = new JSONObject(content).optJSONArray("hourlist");
+					if (jsonArray == null) {
+						jsonArray = new JSONArray();
+					}
 					StringBuffer xString = new StringBuffer();
 					StringBuffer yString = new StringBuffer();
 					int length = jsonArray.length();
@@ -210,6 +213,11 @@ public class ScenicTodayCountActivity extends BaseActivity implements View.OnCli
 							yString.append(jsonObject.optInt("pnum") + ",");
 						}
 					}
+					// An empty list has no first or last entry: it gives [] for both.
+					if (length == 0) {
+						xString.append("[]");
+						yString.append("[]");
+					}
 
 					// ==================餅形圖顯示==========================
 					customsList.clear();
@@ -217,6 +225,9 @@ public class ScenicTodayCountActivity extends BaseActivity implements View.OnCli
 					StringBuffer xString2 = new StringBuffer();
 					StringBuffer yString2 = new StringBuffer();
 					jsonArray = new JSONObject(content).optJSONArray("fromlist");
+					if (jsonArray == null) {
+						jsonArray = new JSONArray();
+					}
 					length = jsonArray.length();
 					for (int i = 0; i < length; i++) {
 						JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -252,6 +263,10 @@ public class ScenicTodayCountActivity extends BaseActivity implements View.OnCli
 							xString2.append("{value:" + Utils.parseStringToFloat(total_pnum) + ", name:" + toJsString(prov_name) + "},");
 							yString2.append(toJsString(prov_name) + ",");
 						}
+					}
+					if (length == 0) {
+						xString2.append("[]");
+						yString2.append("[]");
 					}
 					String maxValue = Utils.handleMaxValue(maxValueTemp);
 					// Uses the adapter that initData creates right after requesting the data.

@@ -229,12 +229,15 @@ public class ScenicYestodayCountActivity extends BaseActivity implements View.On
 					int returnCode = returnJsonObject.optInt("returnCode");
 					if (returnCode == 0) {
 						JSONArray jsonArray = new JSONObject(content).optJSONArray("dayflowlist");
+						if (jsonArray == null) {
+							jsonArray = new JSONArray();
+						}
 
 						StringBuffer xString = new StringBuffer();
 						StringBuffer yString = new StringBuffer();
 						int length = jsonArray.length();
 						// Builds JS array literals. Dates d1, d2 with counts 5, 7 give ['d1','d2']
-						// and [5,7]. With an empty list both strings stay empty.
+						// and [5,7]. An empty list gives [] for both, after the loop.
 						for (int i = 0; i < length; i++) {
 							if (i == 0) {
 								xString.append("[");
@@ -249,6 +252,10 @@ public class ScenicYestodayCountActivity extends BaseActivity implements View.On
 								yString.append(jsonObject.optInt("totalpnum") + ",");
 							}
 						}
+						if (length == 0) {
+							xString.append("[]");
+							yString.append("[]");
+						}
 
 						StringBuffer xString2 = new StringBuffer();
 						StringBuffer yString2 = new StringBuffer();
@@ -258,6 +265,9 @@ public class ScenicYestodayCountActivity extends BaseActivity implements View.On
 						// place before notifyDataSetChanged.
 						customsList.clear();
 						JSONArray jsonArray2 = new JSONObject(content).optJSONArray("provlist");
+						if (jsonArray2 == null) {
+							jsonArray2 = new JSONArray();
+						}
 						length = jsonArray2.length();
 						for (int i = 0; i < length; i++) {
 							JSONObject jsonObject = jsonArray2.getJSONObject(i);
@@ -293,6 +303,10 @@ public class ScenicYestodayCountActivity extends BaseActivity implements View.On
 								yString2.append("'" + jsProvName + "',");
 							}
 						}
+						if (length == 0) {
+							xString2.append("[]");
+							yString2.append("[]");
+						}
 						// 处理地图最大值
 						String maxValue = Utils.handleMaxValue(maxValueTemp);
 
@@ -320,6 +334,9 @@ public class ScenicYestodayCountActivity extends BaseActivity implements View.On
 				} catch (JSONException e) {
 					e.printStackTrace();
 					hideWaitingDialog();
+					ShowUtils.showToast("服务器出错");
+					progressbar1.setVisibility(View.GONE);
+					progressbar2.setVisibility(View.GONE);
 				}
 
 			}
