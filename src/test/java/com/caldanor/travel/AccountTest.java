@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: log in, register, find password, settings and their rows, log out (J09-J19). */
+/** Log in, register, find password, settings and their rows, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

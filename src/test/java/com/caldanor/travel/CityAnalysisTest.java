@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: the city analysis tab (J27), web reports (J28), outgoing groups (J29), their groups (J30) and members (J31). */
+/** The city analysis tab, web reports, outgoing groups, their groups and members. */
 @RunWith(RobolectricTestRunner.class)
 public class CityAnalysisTest {
 

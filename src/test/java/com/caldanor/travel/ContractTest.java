@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 7: the contract tab (J32), contract list (J33), analysis pages (J34), scan (J35), guides (J36). */
+/** The contract tab, contract list, analysis pages, scan and guides. */
 @RunWith(RobolectricTestRunner.class)
 public class ContractTest {
 

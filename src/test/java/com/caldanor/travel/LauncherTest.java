@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 2: the launcher's jobs J01-J04 and the version check at start. */
+/** The launcher's screens and the version check at start. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 

@@ -53,7 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: the manager home (J20) and the per-spot statistics screens (J21-J26). */
+/** The manager home and the per-spot statistics screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagerStatisticsTest {
 

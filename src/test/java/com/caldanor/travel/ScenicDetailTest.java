@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: a visitor reads a scenic spot (J05), its directions (J06), all comments (J07) and rates it (J08). */
+/** A visitor reads a scenic spot, its directions, all comments and rates it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenicDetailTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Issue 8: SOS list (J37) and detail (J38), push notifications (J39), crash capture (J40). */
+/** SOS list and detail, push notifications, crash capture. */
 @RunWith(RobolectricTestRunner.class)
 public class SosPushTest {
 
