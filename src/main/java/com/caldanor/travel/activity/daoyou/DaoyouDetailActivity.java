@@ -106,7 +106,7 @@ public class DaoyouDetailActivity extends BaseActivity implements View.OnClickLi
 		String url = ServerUrl.guideGetDetail;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("int_id", getIntent().getStringExtra("int_id"));
-		getDataFromServer(0, url, params, QBStringDataModel.class, new Response.Listener<QBStringDataModel>() {
+		getDataFromServer(Request.Method.GET, url, params, QBStringDataModel.class, new Response.Listener<QBStringDataModel>() {
 			@Override
 			public void onResponse(Request<?> requestId, QBStringDataModel response) {
 				hideWaitingDialog();

@@ -191,7 +191,7 @@ public class DaoyouListActivity extends BaseActivity implements View.OnClickList
 		params.put("pageIndex", pageNum + "");
 		params.put("pageSize", pageSize + "");
 
-		getDataFromServer(0, url, params, QBStringDataModel.class, new Response.Listener<QBStringDataModel>() {
+		getDataFromServer(Request.Method.GET, url, params, QBStringDataModel.class, new Response.Listener<QBStringDataModel>() {
 			@Override
 			public void onResponse(Request<?> requestId, QBStringDataModel response) {
 				hideWaitingDialog();

@@ -117,7 +117,7 @@ public class HetongFragment extends BaseFragment {
 		String url = ServerUrl.getMonthContractCount;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("account_int_id",TravelApplication.getInstance().getUserInfo().getAccount_int_id());
-		getDataFromServer(0, url, params, QBStringDataModel.class, new Response.Listener<QBStringDataModel>() {
+		getDataFromServer(Request.Method.GET, url, params, QBStringDataModel.class, new Response.Listener<QBStringDataModel>() {
 			@Override
 			public void onResponse(Request<?> request, QBStringDataModel response) {
 				

@@ -502,7 +502,7 @@ public class HetongListActivity extends BaseActivity implements OnClickListener 
 		// The search box text goes out as contractCode, and the hth_et field goes out as
 		// teamNumber.
 		data.put("teamNumber", contractCode);
-		getDataFromServer(0, url, data, QBStringDataModel.class, new Listener<QBStringDataModel>() {
+		getDataFromServer(Request.Method.GET, url, data, QBStringDataModel.class, new Listener<QBStringDataModel>() {
 
 			@Override
 			public void onResponse(Request<?> request, QBStringDataModel response) {

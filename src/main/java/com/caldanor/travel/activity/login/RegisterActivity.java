@@ -208,7 +208,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("phone", phoneName);
 
-		getDataFromServer(1, url, params, QBStringDataModel.class,
+		getDataFromServer(Request.Method.POST, url, params, QBStringDataModel.class,
 				new Response.Listener<QBStringDataModel>() {
 
 					@Override
@@ -250,7 +250,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		params.put("phone", phoneName);
 		params.put("pwd", Utils.Md5(pwd));
 		params.put("checkcode", phoneCode);
-		getDataFromServer(1, url, params, QBStringDataModel.class,
+		getDataFromServer(Request.Method.POST, url, params, QBStringDataModel.class,
 				new Response.Listener<QBStringDataModel>() {
 
 					@Override

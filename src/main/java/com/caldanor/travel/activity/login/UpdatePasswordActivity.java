@@ -151,7 +151,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
             e1.printStackTrace();
         }
         String url = ServerUrl.UPDATEPWD;
-        getDataFromServer(1, url, paramMap, QBStringDataModel.class, new Response.Listener<QBStringDataModel>() {
+        getDataFromServer(Request.Method.POST, url, paramMap, QBStringDataModel.class, new Response.Listener<QBStringDataModel>() {
             @Override
             public void onResponse(Request<?> request, QBStringDataModel response) {
                 String content = response.getData();

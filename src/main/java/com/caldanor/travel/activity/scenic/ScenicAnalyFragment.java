@@ -313,7 +313,7 @@ public class ScenicAnalyFragment extends BaseFragment implements View.OnClickLis
 		String url = ServerUrl.OUTBOUNDTOTALPNUM_URL;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("today", titleBar.txtRight.getText().toString());
-		getDataFromServer(1, url, params, QBStringDataModel.class,
+		getDataFromServer(Request.Method.POST, url, params, QBStringDataModel.class,
 				new Response.Listener<QBStringDataModel>() {
 					@Override
 					public void onResponse(Request<?> request,
@@ -355,7 +355,7 @@ public class ScenicAnalyFragment extends BaseFragment implements View.OnClickLis
 		String url = ServerUrl.INBOUNDTOTALPNUM_URL;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("today", titleBar.txtRight.getText().toString());
-		getDataFromServer(1, url, params, QBStringDataModel.class,
+		getDataFromServer(Request.Method.POST, url, params, QBStringDataModel.class,
 				new Response.Listener<QBStringDataModel>() {
 					@Override
 					public void onResponse(Request<?> request,
@@ -393,7 +393,7 @@ public class ScenicAnalyFragment extends BaseFragment implements View.OnClickLis
 		String url = ServerUrl.GETTODAYPNUM_URL;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("today", titleBar.txtRight.getText().toString());
-		getDataFromServer(1, url, params, QBStringDataModel.class,
+		getDataFromServer(Request.Method.POST, url, params, QBStringDataModel.class,
 				new Response.Listener<QBStringDataModel>() {
 					@Override
 					public void onResponse(Request<?> request,
@@ -446,7 +446,7 @@ public class ScenicAnalyFragment extends BaseFragment implements View.OnClickLis
 		String url = ServerUrl.OUTBOUNDTOTALPNUMBYCOUNTRY_URL;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("today", titleBar.txtRight.getText().toString());
-		getDataFromServer(1, url, params, QBStringDataModel.class,
+		getDataFromServer(Request.Method.POST, url, params, QBStringDataModel.class,
 				new Response.Listener<QBStringDataModel>() {
 					@Override
 					public void onResponse(Request<?> request,
@@ -543,7 +543,7 @@ public class ScenicAnalyFragment extends BaseFragment implements View.OnClickLis
 		String url = ServerUrl.getStarHotelArr;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("today", titleBar.txtRight.getText().toString());
-		getDataFromServer(1, url, params, QBStringDataModel.class,
+		getDataFromServer(Request.Method.POST, url, params, QBStringDataModel.class,
 				new Response.Listener<QBStringDataModel>() {
 					@Override
 					public void onResponse(Request<?> request,
@@ -627,7 +627,7 @@ public class ScenicAnalyFragment extends BaseFragment implements View.OnClickLis
 		String url = ServerUrl.INBOUNDTOTALPNUMBYCOUNTRY_URL;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("today", titleBar.txtRight.getText().toString());
-		getDataFromServer(1, url, params, QBStringDataModel.class,
+		getDataFromServer(Request.Method.POST, url, params, QBStringDataModel.class,
 				new Response.Listener<QBStringDataModel>() {
 					@Override
 					public void onResponse(Request<?> request,
@@ -710,7 +710,7 @@ public class ScenicAnalyFragment extends BaseFragment implements View.OnClickLis
 		String url = ServerUrl.GETREALTIMESCENICORDER;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("today", titleBar.txtRight.getText().toString());
-		getDataFromServer(1, url, params, QBStringDataModel.class,
+		getDataFromServer(Request.Method.POST, url, params, QBStringDataModel.class,
 				new Response.Listener<QBStringDataModel>() {
 					@Override
 					public void onResponse(Request<?> request,

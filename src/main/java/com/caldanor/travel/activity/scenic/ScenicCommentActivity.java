@@ -169,8 +169,7 @@ public class ScenicCommentActivity extends BaseActivity implements
 
 			// The comment text may be empty; only the rating gates submission.
 			params.put("comment", comment_words.getText().toString().trim());
-			// 1: POST
-			getDataFromServer(1, url, params,
+			getDataFromServer(Request.Method.POST, url, params,
 					QBStringDataModel.class,
 					new Response.Listener<QBStringDataModel>() {
 

@@ -172,8 +172,7 @@ public class ScenicCurCountActivity extends BaseActivity implements
 		String url = ServerUrl.getCurrentFlowFromCity_URL;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("scenicId", getIntent().getStringExtra("scenicId"));
-		// 1: POST
-		getDataFromServer(1, url, params, QBStringDataModel.class,
+		getDataFromServer(Request.Method.POST, url, params, QBStringDataModel.class,
 				new Response.Listener<QBStringDataModel>() {
 					@Override
 					public void onResponse(Request<?> request,

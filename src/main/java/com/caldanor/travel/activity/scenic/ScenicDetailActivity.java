@@ -149,8 +149,7 @@ public class ScenicDetailActivity extends BaseActivity implements View.OnClickLi
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("scenic_id", scenic_id);
 
-		// 1 = POST
-		getDataFromServer(1, url, params, QBStringDataModel.class,
+		getDataFromServer(Request.Method.POST, url, params, QBStringDataModel.class,
 				new Response.Listener<QBStringDataModel>() {
 					@Override
 					public void onResponse(Request<?> request,

@@ -172,7 +172,7 @@ public class ScenicDetailUserActivity extends BaseActivity implements
 		// The date sent is whatever the title bar shows. It starts as today, and the date picker
 		// changes it.
 		params.put("today", titleBar.txtRight.getText().toString());
-		getDataFromServer(1, url, params, QBStringDataModel.class,
+		getDataFromServer(Request.Method.POST, url, params, QBStringDataModel.class,
 				new Response.Listener<QBStringDataModel>() {
 					@Override
 					public void onResponse(Request<?> request,
@@ -250,7 +250,7 @@ public class ScenicDetailUserActivity extends BaseActivity implements
 		Date date = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		params.put("today", sdf.format(date));
-		getDataFromServer(1, url, params, QBStringDataModel.class,
+		getDataFromServer(Request.Method.POST, url, params, QBStringDataModel.class,
 				new Response.Listener<QBStringDataModel>() {
 					@Override
 					public void onResponse(Request<?> request,
@@ -300,7 +300,7 @@ public class ScenicDetailUserActivity extends BaseActivity implements
 		Date date = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		params.put("today", sdf.format(date));
-		getDataFromServer(1, url, params, QBStringDataModel.class,
+		getDataFromServer(Request.Method.POST, url, params, QBStringDataModel.class,
 				new Response.Listener<QBStringDataModel>() {
 					@Override
 					public void onResponse(Request<?> request,

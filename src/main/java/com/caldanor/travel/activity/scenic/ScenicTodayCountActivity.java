@@ -172,7 +172,7 @@ public class ScenicTodayCountActivity extends BaseActivity implements View.OnCli
 		Date date = new Date();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		params.put("today", df.format(date));
-		getDataFromServer(1, url, params, QBStringDataModel.class, new Response.Listener<QBStringDataModel>() {
+		getDataFromServer(Request.Method.POST, url, params, QBStringDataModel.class, new Response.Listener<QBStringDataModel>() {
 			@Override
 			public void onResponse(Request<?> request, QBStringDataModel response) {
 				String content = response.getData();

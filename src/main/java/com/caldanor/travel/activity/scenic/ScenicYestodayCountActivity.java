@@ -217,7 +217,7 @@ public class ScenicYestodayCountActivity extends BaseActivity implements View.On
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("scenicId", getIntent().getStringExtra("scenicId"));// 景区id
 		params.put("flag", flag);// week表示一周,month表示一个月
-		getDataFromServer(1, url, params, QBStringDataModel.class, new Response.Listener<QBStringDataModel>() {
+		getDataFromServer(Request.Method.POST, url, params, QBStringDataModel.class, new Response.Listener<QBStringDataModel>() {
 			@Override
 			public void onResponse(Request<?> request, QBStringDataModel response) {
 				hideWaitingDialog();

@@ -91,7 +91,7 @@ public class SosDetailActivity extends BaseActivity {
 		showWaitingDialog();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("int_id", int_id);
-		getDataFromServer(0, ServerUrl.getUrgentHelpDetail, params, QBStringDataModel.class,
+		getDataFromServer(Request.Method.GET, ServerUrl.getUrgentHelpDetail, params, QBStringDataModel.class,
 				new Response.Listener<QBStringDataModel>() {
 					@Override
 					public void onResponse(Request<?> requestId, QBStringDataModel response) {
