@@ -113,7 +113,7 @@ public class DaoyouListActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 加载中
-				emptyViewLayout.setState(0);
+				emptyViewLayout.setState(EmptyViewLayout.state_loading);
 				getScenics(true);
 			}
 
@@ -234,7 +234,7 @@ public class DaoyouListActivity extends BaseActivity implements View.OnClickList
 						// later page leaves the existing rows unchanged.
 						if (ScenicItems.size() == 0) {
 							// 数据为空
-							emptyViewLayout.setState(2);
+							emptyViewLayout.setState(EmptyViewLayout.state_no_data);
 						}
 						goodsAdapter.notifyDataSetChanged();
 						pullToRefresh.onRefreshComplete();
@@ -246,14 +246,14 @@ public class DaoyouListActivity extends BaseActivity implements View.OnClickList
 							des = "服务器出错";
 						}
 						ShowUtils.showToast(des);
-						emptyViewLayout.setState(1);
+						emptyViewLayout.setState(EmptyViewLayout.state_load_fail);
 					}
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
-					emptyViewLayout.setState(1);
+					emptyViewLayout.setState(EmptyViewLayout.state_load_fail);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					emptyViewLayout.setState(1);
+					emptyViewLayout.setState(EmptyViewLayout.state_load_fail);
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -264,7 +264,7 @@ public class DaoyouListActivity extends BaseActivity implements View.OnClickList
 				pullToRefresh.onRefreshComplete();
 				hideWaitingDialog();
 				Utils.showError(mContext, error);
-				emptyViewLayout.setState(1);
+				emptyViewLayout.setState(EmptyViewLayout.state_load_fail);
 			}
 		});
 	}

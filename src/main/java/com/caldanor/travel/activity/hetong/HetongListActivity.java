@@ -260,7 +260,7 @@ public class HetongListActivity extends BaseActivity implements OnClickListener 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Clears any earlier empty or failed state before reloading.
-				emptyViewLayout.setState(0);
+				emptyViewLayout.setState(EmptyViewLayout.state_loading);
 				getScenics(true);
 			}
 
@@ -545,7 +545,7 @@ public class HetongListActivity extends BaseActivity implements OnClickListener 
 						// State 2 is set only when the list is empty after a success. Failures
 						// below set state 1.
 						if (ScenicItems.size() == 0) {
-							emptyViewLayout.setState(2);
+							emptyViewLayout.setState(EmptyViewLayout.state_no_data);
 						}
 						goodsAdapter.notifyDataSetChanged();
 						pullToRefresh.onRefreshComplete();
@@ -553,14 +553,14 @@ public class HetongListActivity extends BaseActivity implements OnClickListener 
 						String des = returnJsonObject.optString("description");
 						des = TextUtils.isEmpty(des) ? "服务器出错" : des;
 						ShowUtils.showToast(des);
-						emptyViewLayout.setState(1);
+						emptyViewLayout.setState(EmptyViewLayout.state_load_fail);
 					}
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
-					emptyViewLayout.setState(1);
+					emptyViewLayout.setState(EmptyViewLayout.state_load_fail);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					emptyViewLayout.setState(1);
+					emptyViewLayout.setState(EmptyViewLayout.state_load_fail);
 				}
 			}
 
@@ -571,7 +571,7 @@ public class HetongListActivity extends BaseActivity implements OnClickListener 
 				pullToRefresh.onRefreshComplete();
 				hideWaitingDialog();
 				Utils.showError(mContext, error);
-				emptyViewLayout.setState(1);
+				emptyViewLayout.setState(EmptyViewLayout.state_load_fail);
 			}
 		});
 	}

@@ -102,7 +102,7 @@ public class XinxiMemberListActivity extends BaseActivity implements View.OnClic
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				emptyViewLayout.setState(0);
+				emptyViewLayout.setState(EmptyViewLayout.state_loading);
 			getDatas(true);
 			}
 
@@ -174,7 +174,7 @@ public class XinxiMemberListActivity extends BaseActivity implements View.OnClic
 							items.addAll(itemsTemp);
 						} else {
 							items.clear();
-							emptyViewLayout.setState(2);
+							emptyViewLayout.setState(EmptyViewLayout.state_no_data);
 						}
 						goodsAdapter.notifyDataSetChanged();
 					} else {
@@ -183,14 +183,14 @@ public class XinxiMemberListActivity extends BaseActivity implements View.OnClic
 							des = "服务器出错";
 						}
 						ShowUtils.showToast(des);
-						emptyViewLayout.setState(1);
+						emptyViewLayout.setState(EmptyViewLayout.state_load_fail);
 					}
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
-					emptyViewLayout.setState(1);
+					emptyViewLayout.setState(EmptyViewLayout.state_load_fail);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					emptyViewLayout.setState(1);
+					emptyViewLayout.setState(EmptyViewLayout.state_load_fail);
 				}
 			}
 		}, mErrorListener);

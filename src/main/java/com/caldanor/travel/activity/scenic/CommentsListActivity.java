@@ -118,8 +118,8 @@ public class CommentsListActivity extends BaseActivity implements View.OnClickLi
 					}
 					else {
 						// An empty result shows state 2. Its button reloads as a refresh.
-						emptyViewLayout.setState(2);
-						TextView noDataLayout = (TextView) emptyViewLayout.getButton(2);
+						emptyViewLayout.setState(EmptyViewLayout.state_no_data);
+						TextView noDataLayout = emptyViewLayout.getButton(EmptyViewLayout.state_no_data);
 						noDataLayout.setOnClickListener(new View.OnClickListener() {
 
 							@Override
@@ -146,8 +146,8 @@ public class CommentsListActivity extends BaseActivity implements View.OnClickLi
 				// Only a refresh switches the empty view to state 1. The retry button of state 1
 				// is wired either way.
 				if (isRefresh)
-					emptyViewLayout.setState(1);
-				TextView loadFail = (TextView) emptyViewLayout.getButton(1);
+					emptyViewLayout.setState(EmptyViewLayout.state_load_fail);
+				TextView loadFail = emptyViewLayout.getButton(EmptyViewLayout.state_load_fail);
 				loadFail.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -181,7 +181,7 @@ public class CommentsListActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				emptyViewLayout.setState(0);
+				emptyViewLayout.setState(EmptyViewLayout.state_loading);
 				getList(true);
 			}
 

@@ -88,7 +88,7 @@ public class GroupListActivity extends BaseActivity {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				emptyViewLayout.setState(0);
+				emptyViewLayout.setState(EmptyViewLayout.state_loading);
 				getTeams();
 			}
 

@@ -130,7 +130,7 @@ public class ScenicListFragment extends BaseFragment implements View.OnClickList
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				// State 0 is set before reloading. Failures below set state 1.
-				emptyViewLayout.setState(0);
+				emptyViewLayout.setState(EmptyViewLayout.state_loading);
 				getScenics(true);
 				getWeather();
 			}
@@ -251,7 +251,7 @@ public class ScenicListFragment extends BaseFragment implements View.OnClickList
 								JSONArray jsonArray = new JSONObject(content).optJSONArray("result");
 								// A reply without a result array is no list: it is neither kept nor shown.
 								if(jsonArray==null){
-									emptyViewLayout.setState(1);
+									emptyViewLayout.setState(EmptyViewLayout.state_load_fail);
 									return;
 								}
 								
@@ -275,15 +275,15 @@ public class ScenicListFragment extends BaseFragment implements View.OnClickList
 								String des= returnJsonObject.optString("description");
 								if(TextUtils.isEmpty(des)){des="服务器出错";}
 								ShowUtils.showToast(des);
-								emptyViewLayout.setState(1);
+								emptyViewLayout.setState(EmptyViewLayout.state_load_fail);
 							}
 							
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
-							emptyViewLayout.setState(1);
+							emptyViewLayout.setState(EmptyViewLayout.state_load_fail);
 						} catch (JSONException e) {
 							e.printStackTrace();
-							emptyViewLayout.setState(1);
+							emptyViewLayout.setState(EmptyViewLayout.state_load_fail);
 						}
 						
 					}
@@ -293,7 +293,7 @@ public class ScenicListFragment extends BaseFragment implements View.OnClickList
 							VolleyError error) {
 						pullToRefresh.onRefreshComplete();
 						Utils.showError(mContext, error);
-						emptyViewLayout.setState(1);
+						emptyViewLayout.setState(EmptyViewLayout.state_load_fail);
 					}
 				});
 	}

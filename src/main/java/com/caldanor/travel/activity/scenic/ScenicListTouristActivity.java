@@ -159,7 +159,7 @@ public class ScenicListTouristActivity extends BaseActivity implements View.OnCl
 			public void onPullDownToRefresh(final PullToRefreshBase<ListView> refreshView) {
 				// Puts the empty view back into state 0 before reloading, so that a previous
 				// failure or empty state does not stay visible.
-				emptyViewLayout.setState(0);
+				emptyViewLayout.setState(EmptyViewLayout.state_loading);
 				getScenics(true);
 			}
 
@@ -314,7 +314,7 @@ public class ScenicListTouristActivity extends BaseActivity implements View.OnCl
 								JSONArray jsonArray = jsonObject.optJSONArray("result");
 								// A reply without a result array is no list: it is neither kept nor shown.
 								if (jsonArray == null) {
-									emptyViewLayout.setState(1);
+									emptyViewLayout.setState(EmptyViewLayout.state_load_fail);
 									return;
 								}
 								List<ScenicItem> itemsTemp = new ArrayList<ScenicItem>();
@@ -334,15 +334,15 @@ public class ScenicListTouristActivity extends BaseActivity implements View.OnCl
 									des = "服务器出错";
 								}
 								ShowUtils.showToast(des);
-								emptyViewLayout.setState(1);
+								emptyViewLayout.setState(EmptyViewLayout.state_load_fail);
 							}
 
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
-							emptyViewLayout.setState(1);
+							emptyViewLayout.setState(EmptyViewLayout.state_load_fail);
 						} catch (JSONException e) {
 							e.printStackTrace();
-							emptyViewLayout.setState(1);
+							emptyViewLayout.setState(EmptyViewLayout.state_load_fail);
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -353,7 +353,7 @@ public class ScenicListTouristActivity extends BaseActivity implements View.OnCl
 						pullToRefresh.onRefreshComplete();
 						Utils.showError(mContext, error);
 						
-						emptyViewLayout.setState(1);
+						emptyViewLayout.setState(EmptyViewLayout.state_load_fail);
 					}
 				});
 	}
@@ -422,7 +422,7 @@ public class ScenicListTouristActivity extends BaseActivity implements View.OnCl
 										des = "服务器出错";
 									}
 									ShowUtils.showToast(des);
-									emptyViewLayout.setState(1);
+									emptyViewLayout.setState(EmptyViewLayout.state_load_fail);
 								}
 
 							} catch (JsonSyntaxException e) {
@@ -495,7 +495,7 @@ public class ScenicListTouristActivity extends BaseActivity implements View.OnCl
 		// State 2 is set only when the filtered list is empty; the error paths set state 1
 		// instead.
 		if (items.size() == 0) {
-			emptyViewLayout.setState(2);
+			emptyViewLayout.setState(EmptyViewLayout.state_no_data);
 		}
 		// Every list update is followed by a fresh request for the live counts of the new items.
 		notifyAdapter();

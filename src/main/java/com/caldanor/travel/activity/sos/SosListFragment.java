@@ -115,7 +115,7 @@ public class SosListFragment extends BaseFragment implements
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				emptyViewLayout.setState(0);
+				emptyViewLayout.setState(EmptyViewLayout.state_loading);
 				// 下拉刷新
 				getScenics(true);
 			}
@@ -232,7 +232,7 @@ public class SosListFragment extends BaseFragment implements
 								}
 								ScenicItems.addAll(itemsTemp);
 								if (ScenicItems.size() == 0) {
-									emptyViewLayout.setState(2);
+									emptyViewLayout.setState(EmptyViewLayout.state_no_data);
 								}
 
 								goodsAdapter.notifyDataSetChanged();
@@ -247,14 +247,14 @@ public class SosListFragment extends BaseFragment implements
 								}
 								ShowUtils.showToast(des);
 								emptyViewLayout
-										.setState(1);
+										.setState(EmptyViewLayout.state_load_fail);
 							}
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
-							emptyViewLayout.setState(1);
+							emptyViewLayout.setState(EmptyViewLayout.state_load_fail);
 						} catch (JSONException e) {
 							e.printStackTrace();
-							emptyViewLayout.setState(1);
+							emptyViewLayout.setState(EmptyViewLayout.state_load_fail);
 						}
 					}
 
@@ -267,7 +267,7 @@ public class SosListFragment extends BaseFragment implements
 						// indicator stopped and the empty view set to state 1.
 						pullToRefresh.onRefreshComplete();
 						Utils.showError(mContext, error);
-						emptyViewLayout.setState(1);
+						emptyViewLayout.setState(EmptyViewLayout.state_load_fail);
 					}
 				});
 	}
