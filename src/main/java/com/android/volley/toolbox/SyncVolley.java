@@ -35,7 +35,7 @@ public class SyncVolley {
     	HttpStack  mHttpStack;
     	 // API level 9 and up use HurlStack; older releases use an HttpClientStack over
     	 // AndroidHttpClient. Both send the given User-Agent.
-    	 if (Build.VERSION.SDK_INT >= 9) {
+    	 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
              mHttpStack = new HurlStack(new Volley.BasicUrlRewriter(), userAgent);
          } else {
              mHttpStack =new HttpClientStack(

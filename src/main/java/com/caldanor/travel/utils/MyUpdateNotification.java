@@ -40,7 +40,7 @@ public class MyUpdateNotification {
 		if (mBuilder != null) {
 			return;
 		}
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "版本更新",
 					NotificationManager.IMPORTANCE_LOW));
 			mBuilder = new Notification.Builder(context, CHANNEL_ID);

@@ -32,7 +32,7 @@ public class SelectDialog {
 		
 		noMoneyDialog.setCustomView(view);
 		noMoneyDialog.setConfirmButtonText("确定");
-		noMoneyDialog.setButtonVisiableModel(3);
+		noMoneyDialog.setButtonVisiableModel(MyPromptDialog.BOTH_BUTTON_VISIABLE);
 		noMoneyDialog.setClickListener(new MyPromptDialog.ClickListener() {
 			
 			@Override

@@ -101,7 +101,7 @@ public class SharedPreferencesManager {
 	}
 
 	public SharedPreferencesManager(Context context) {
-		sharedPreferences = context.getSharedPreferences(PROP, 0);
+		sharedPreferences = context.getSharedPreferences(PROP, Context.MODE_PRIVATE);
 	}
 	
 	

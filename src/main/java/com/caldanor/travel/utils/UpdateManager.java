@@ -193,7 +193,7 @@ public class UpdateManager {
             public boolean onKey(DialogInterface dialog, int keyCode,
                     KeyEvent event) {
                 boolean flag = false;
-                if (keyCode == 4 && event.getAction() == 0) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     onBackPressed();
                     flag = true;
                 }

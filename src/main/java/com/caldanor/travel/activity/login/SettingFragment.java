@@ -183,7 +183,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	 */
 	private void clearChatHistory() {
 		MyPromptDialog dialog = new MyPromptDialog(getActivity());
-		dialog.setButtonVisiableModel(3);
+		dialog.setButtonVisiableModel(MyPromptDialog.BOTH_BUTTON_VISIABLE);
 		dialog.setTitle("提示");
 		dialog.setMsg("确定要清空本地缓存图片？");
 		dialog.setClickListener(new MyPromptDialog.ClickListener() {

@@ -148,7 +148,7 @@ public class BaseHtmlActivity extends BaseActivity {
     }
 
     private void goneZoomControl() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.getSettings().setDisplayZoomControls(false);
         } else {
             setZoomControlGone(webView);
@@ -506,7 +506,7 @@ public class BaseHtmlActivity extends BaseActivity {
 
     protected void showWarning(String warning) {
         MyPromptDialog mpd = new MyPromptDialog(mContext);
-        mpd.setButtonVisiableModel(3);
+        mpd.setButtonVisiableModel(MyPromptDialog.BOTH_BUTTON_VISIABLE);
         mpd.setTitle(R.string.tips);
         mpd.setWebMsg(warning);
         mpd.setConfirmButtonText(R.string.net_retry);
@@ -657,7 +657,7 @@ public class BaseHtmlActivity extends BaseActivity {
             intentFilter.addAction(ACTION_LOAD);
             intentFilter.addAction(ACTION_RELOAD);
             // Only this app can send these, so no other app can load a page into the web view.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(this, intentFilter, getPackageName() + ".permission.WEBVIEW_BROADCAST", null);

@@ -118,7 +118,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		if (camera != null || !hasSurface) {
 			return;
 		}
-		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[] { Manifest.permission.CAMERA }, 1);
 			return;
 		}

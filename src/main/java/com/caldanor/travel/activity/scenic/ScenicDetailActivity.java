@@ -82,7 +82,7 @@ public class ScenicDetailActivity extends BaseActivity implements View.OnClickLi
 		String actionStr = getIntent().getAction();
 		// On a VIEW intent only productId is read, from the "args" query parameter. scenicItem and
 		// scenic_id come from an empty item on this path, so the page shows no spot data.
-		if ("android.intent.action.VIEW".equals(actionStr)) {
+		if (Intent.ACTION_VIEW.equals(actionStr)) {
 			productId = getIntent().getData().getQueryParameter("args");
 			scenicItem = new ScenicItem();
 			scenic_id = scenicItem.getId();
