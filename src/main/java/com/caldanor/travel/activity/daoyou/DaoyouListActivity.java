@@ -73,7 +73,7 @@ public class DaoyouListActivity extends BaseActivity implements View.OnClickList
 		pullToRefresh.setAllowOverScroll(true);
 		pullToRefresh.setDirectReset(true);
 		pullToRefresh.setScrollingWhileRefreshingEnabled(true);
-		LoadingLayoutProxy loadingLayout = (LoadingLayoutProxy) pullToRefresh.getLoadingLayoutProxy();
+		LoadingLayoutProxy loadingLayout = pullToRefresh.getLoadingLayoutProxy();
 		loadingLayout.setPullLabel(getString(R.string.pull_to_refresh_pull_label2),
 				PullToRefreshBase.Mode.PULL_FROM_START);
 		loadingLayout.setReleaseLabel(getString(R.string.pull_to_refresh_release_label),

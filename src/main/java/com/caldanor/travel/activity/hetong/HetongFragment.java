@@ -183,7 +183,7 @@ public class HetongFragment extends BaseFragment {
 				return "0.00%";
 			}
 			float value2 = value * 100f / totalValue;
-			String s = String.valueOf(df.format(value2));
+			String s = df.format(value2);
 			return s+"%";
 		}catch(Exception e){
 			e.printStackTrace();

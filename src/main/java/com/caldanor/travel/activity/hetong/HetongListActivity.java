@@ -93,7 +93,7 @@ public class HetongListActivity extends BaseActivity implements OnClickListener 
 		pullToRefresh.setDirectReset(true);
 		pullToRefresh.setScrollingWhileRefreshingEnabled(true);
 
-		LoadingLayoutProxy loadingLayout = (LoadingLayoutProxy) pullToRefresh.getLoadingLayoutProxy();
+		LoadingLayoutProxy loadingLayout = pullToRefresh.getLoadingLayoutProxy();
 		loadingLayout.setPullLabel(getString(R.string.pull_to_refresh_pull_label2), Mode.PULL_FROM_START);
 		loadingLayout.setReleaseLabel(getString(R.string.pull_to_refresh_release_label), Mode.PULL_FROM_START);
 		loadingLayout.setRefreshingLabel(getString(R.string.pull_to_refresh_refreshing_label));

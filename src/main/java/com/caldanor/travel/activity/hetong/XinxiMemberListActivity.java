@@ -63,7 +63,7 @@ public class XinxiMemberListActivity extends BaseActivity implements View.OnClic
 		pullToRefresh.setDirectReset(true);
 		pullToRefresh.setScrollingWhileRefreshingEnabled(true);
 		@SuppressWarnings("deprecation")
-		LoadingLayoutProxy loadingLayout = (LoadingLayoutProxy) pullToRefresh.getLoadingLayoutProxy();
+		LoadingLayoutProxy loadingLayout = pullToRefresh.getLoadingLayoutProxy();
 		loadingLayout.setPullLabel(getString(R.string.pull_to_refresh_pull_label2), PullToRefreshBase.Mode.PULL_FROM_START);
 		loadingLayout.setReleaseLabel(getString(R.string.pull_to_refresh_release_label), PullToRefreshBase.Mode.PULL_FROM_START);
 		loadingLayout.setRefreshingLabel(getString(R.string.pull_to_refresh_refreshing_label));

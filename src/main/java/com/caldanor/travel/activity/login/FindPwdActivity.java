@@ -104,8 +104,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 			ShowUtils.hideSoftInput(this);
 			//检查手机号合法性
 			String tel_no_str = name_ed.getText().toString().trim();
-			boolean tempFlag = CheckUtil.isMobileNO(tel_no_str);
-			if(!tempFlag){
+			if(!CheckUtil.isMobileNO(tel_no_str)){
 				ShowUtils.showToast(mContext, R.string.tel_no_format_err_str);
 				return;
 			}

@@ -328,7 +328,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	 * @return
 	 */
 	public String getFileSpace(long fileLeght) {
-		double space = (double) fileLeght / (double) 1000000;
+		double space = (double) fileLeght / 1000000;
 		DecimalFormat df = new DecimalFormat("0.00");// 格式化小数
 		String d = df.format(space);// 返回的是String类型的
 		return d + "M";

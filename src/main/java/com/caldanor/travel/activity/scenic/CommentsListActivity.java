@@ -63,7 +63,7 @@ public class CommentsListActivity extends BaseActivity implements View.OnClickLi
 		// request.
 		scenic_id = getIntent().getExtras().getString("scenic_id");
 
-		LoadingLayoutProxy loadingLayout = (LoadingLayoutProxy) comments_list.getLoadingLayoutProxy();
+		LoadingLayoutProxy loadingLayout = comments_list.getLoadingLayoutProxy();
 		// Start and end pulls get separate pull labels. The refreshing label is shared by both.
 		loadingLayout.setPullLabel(getString(R.string.pull_to_refresh_pull_label2), PullToRefreshBase.Mode.PULL_FROM_START);
 		loadingLayout.setReleaseLabel(getString(R.string.pull_to_refresh_release_label), PullToRefreshBase.Mode.PULL_FROM_START);

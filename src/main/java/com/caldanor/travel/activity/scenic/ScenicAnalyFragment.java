@@ -90,7 +90,7 @@ public class ScenicAnalyFragment extends BaseFragment implements View.OnClickLis
 		pullToRefresh.setDirectReset(true);
 		pullToRefresh.setScrollingWhileRefreshingEnabled(true);
 		pullToRefresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		LoadingLayoutProxy loadingLayout = (LoadingLayoutProxy) pullToRefresh
+		LoadingLayoutProxy loadingLayout = pullToRefresh
 				.getLoadingLayoutProxy();
 		loadingLayout.setPullLabel(
 				getString(R.string.pull_to_refresh_pull_label2),

@@ -164,8 +164,7 @@ public class ScenicCommentActivity extends BaseActivity implements
 			params.put("scenic_id", scenic_id);
 			// The rating is truncated to whole stars, so 3.5 is sent as "3".
 			int rating = (int) app_ratingbar.getRating();
-			String rat = String.valueOf(rating);
-			params.put("star_level", rat);
+			params.put("star_level", String.valueOf(rating));
 
 			// The comment text may be empty; only the rating gates submission.
 			params.put("comment", comment_words.getText().toString().trim());

@@ -67,7 +67,7 @@ public class ScenicListFragment extends BaseFragment implements View.OnClickList
 		pullToRefresh.setDirectReset(true);
 		pullToRefresh.setScrollingWhileRefreshingEnabled(true);
 		
-		LoadingLayoutProxy loadingLayout = (LoadingLayoutProxy) pullToRefresh.getLoadingLayoutProxy();
+		LoadingLayoutProxy loadingLayout = pullToRefresh.getLoadingLayoutProxy();
 		// Start and end modes get separate pull labels. The refreshing label is shared, and
 		// reset() applies the new text.
 		loadingLayout.setPullLabel(getString(R.string.pull_to_refresh_pull_label2), PullToRefreshBase.Mode.PULL_FROM_START);

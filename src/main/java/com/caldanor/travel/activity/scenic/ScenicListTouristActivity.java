@@ -81,7 +81,7 @@ public class ScenicListTouristActivity extends BaseActivity implements View.OnCl
 		pullToRefresh.setDirectReset(true);
 		pullToRefresh.setScrollingWhileRefreshingEnabled(true);
 
-		LoadingLayoutProxy loadingLayout = (LoadingLayoutProxy) pullToRefresh
+		LoadingLayoutProxy loadingLayout = pullToRefresh
 				.getLoadingLayoutProxy();
 		loadingLayout.setPullLabel(
 				getString(R.string.pull_to_refresh_pull_label2),

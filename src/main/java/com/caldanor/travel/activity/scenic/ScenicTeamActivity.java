@@ -247,8 +247,7 @@ public class ScenicTeamActivity extends BaseActivity implements View.OnClickList
 									
 									@Override
 									public void run() {
-										String str1 = xString.toString();
-										chartshow_wb1.loadUrl("javascript:createBarCharto("+ str1 +",'" + titleStr + "')");
+										chartshow_wb1.loadUrl("javascript:createBarCharto("+ xString.toString() +",'" + titleStr + "')");
 									}
 								},3500);
 								scrollView.scrollTo(0, 0);

@@ -286,8 +286,7 @@ public class ScenicYestodayCountActivity extends BaseActivity implements View.On
 							// removed, so "12.5%" gives 12.5.
 							float curValue = Utils.parseStringToFloat(total_pnum);
 							total_pnum = String.valueOf(Utils.parseStringToFloat(rate.replace("%", "")));
-							float f = ((float)maxValueTemp < curValue ? curValue:(float)maxValueTemp);
-							maxValueTemp = (int)f;
+							maxValueTemp = (int) (maxValueTemp < curValue ? curValue : maxValueTemp);
 							String jsProvName = escapeJs(prov_name);
 							// Same bracket rule as the bar chart: open at the first item, close at
 							// the last, comma between.

@@ -71,7 +71,7 @@ public class SosListFragment extends BaseFragment implements
 		pullToRefresh.setAllowOverScroll(true);
 		pullToRefresh.setDirectReset(true);
 		pullToRefresh.setScrollingWhileRefreshingEnabled(true);
-		LoadingLayoutProxy loadingLayout = (LoadingLayoutProxy) pullToRefresh
+		LoadingLayoutProxy loadingLayout = pullToRefresh
 				.getLoadingLayoutProxy();
 
 		loadingLayout.setPullLabel(

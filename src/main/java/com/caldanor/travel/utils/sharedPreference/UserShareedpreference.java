@@ -51,8 +51,7 @@ public class UserShareedpreference {
 	 * @return 解密后的用户名，失败时为空串
 	 */
 	public String getUserName() {
-		SharedPreferences prefs = sharedPreferences;
-		String encryption = prefs.getString(USER_NAME, "");
+		String encryption = sharedPreferences.getString(USER_NAME, "");
 		String myPsw = "";
 		try {
 			//密钥为下面八位数字字符串
@@ -91,8 +90,7 @@ public class UserShareedpreference {
 	 * @return 解密后的密码，失败时为空串
 	 */
 	public String getPassword( ) {
-		SharedPreferences prefs = sharedPreferences;
-		String encryption = prefs.getString(PASSWORD, "");
+		String encryption = sharedPreferences.getString(PASSWORD, "");
 		String myPsw = "";
 		try {
 			//密钥为下面八位数字字符串
