@@ -83,7 +83,7 @@ public class CommentsListActivity extends BaseActivity implements View.OnClickLi
 		String url = ServerUrl.GETSCENICCOMMENTLIST;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("scenic_id", scenic_id);
-		Response.Listener<QBStringDataModel> listern = new Response.Listener<QBStringDataModel>() {
+		Response.Listener<QBStringDataModel> listener = new Response.Listener<QBStringDataModel>() {
 
 			@Override
 			public void onResponse(Request<?> request, QBStringDataModel response) {
@@ -119,8 +119,8 @@ public class CommentsListActivity extends BaseActivity implements View.OnClickLi
 					else {
 						// An empty result shows state 2. Its button reloads as a refresh.
 						emptyViewLayout.setState(EmptyViewLayout.state_no_data);
-						TextView noDataLayout = emptyViewLayout.getButton(EmptyViewLayout.state_no_data);
-						noDataLayout.setOnClickListener(new View.OnClickListener() {
+						TextView noDataButton = emptyViewLayout.getButton(EmptyViewLayout.state_no_data);
+						noDataButton.setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -156,7 +156,7 @@ public class CommentsListActivity extends BaseActivity implements View.OnClickLi
 				});
 			}
 		};
-		getDataFromServer(Request.Method.POST, url, params, QBStringDataModel.class, listern, errorListener);
+		getDataFromServer(Request.Method.POST, url, params, QBStringDataModel.class, listener, errorListener);
 
 	}
 

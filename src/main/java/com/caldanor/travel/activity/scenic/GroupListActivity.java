@@ -161,7 +161,7 @@ public class GroupListActivity extends BaseActivity {
 		// startplace is always sent empty. destname comes from the launching intent.
 		params.put("startplace", "");
 		params.put("destname", getIntent().getStringExtra("destname"));
-		Response.Listener<QBStringDataModel> listern = new Response.Listener<QBStringDataModel>() {
+		Response.Listener<QBStringDataModel> listener = new Response.Listener<QBStringDataModel>() {
 
 			@Override
 			public void onResponse(Request<?> request, QBStringDataModel response) {
@@ -218,6 +218,6 @@ public class GroupListActivity extends BaseActivity {
 				hideWaitingDialog();
 			}
 		};
-		getDataFromServer(Request.Method.POST, url, params, QBStringDataModel.class, listern, errorListener);
+		getDataFromServer(Request.Method.POST, url, params, QBStringDataModel.class, listener, errorListener);
 	}
 }

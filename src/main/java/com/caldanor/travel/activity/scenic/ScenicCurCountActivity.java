@@ -224,7 +224,7 @@ public class ScenicCurCountActivity extends BaseActivity implements
 									curValue = Utils.parseStringToInt(pnum);
 									// The rate is sent without its percent sign, e.g. "12.5%"
 									// becomes "12.5".
-									String pnum2 = rate.replace("%", "");
+									String rateValue = rate.replace("%", "");
 									// The maximum is taken before the '未知' check, so an
 									// unknown-origin count that is not the dropped trailing one
 									// still affects the axis tick.
@@ -237,28 +237,28 @@ public class ScenicCurCountActivity extends BaseActivity implements
 										// The last entry closes the arrays; every other entry ends
 										// with a comma.
 										if (i == length - 1) {
-											String string1 = "[{name:"
+											String flowLine = "[{name:"
 													+ toJsString(province)
 													+ ",value:"
-													+ toJsNumber(pnum2)
+													+ toJsNumber(rateValue)
 													+ "},{name:'无锡'}]]";
-											xString.append(string1);
-											String string2 = "{name:"
+											xString.append(flowLine);
+											String originPoint = "{name:"
 													+ toJsString(province) + ",value:"
-													+ toJsNumber(pnum2) + "}]";
-											yString.append(string2);
+													+ toJsNumber(rateValue) + "}]";
+											yString.append(originPoint);
 										} else {
-											String string1 = "[{name:"
+											String flowLine = "[{name:"
 													+ toJsString(province)
 													+ ",value:"
-													+ toJsNumber(pnum2)
+													+ toJsNumber(rateValue)
 													+ "},{name:'无锡'}],";
-											xString.append(string1);
+											xString.append(flowLine);
 
-											String string2 = "{name:"
+											String originPoint = "{name:"
 													+ toJsString(province) + ",value:"
-													+ toJsNumber(pnum2) + "},";
-											yString.append(string2);
+													+ toJsNumber(rateValue) + "},";
+											yString.append(originPoint);
 										}
 
 										// 客流量组成列表
@@ -278,30 +278,30 @@ public class ScenicCurCountActivity extends BaseActivity implements
 										if (!"未知".equals(province)) {
 											if (i == length - 1) {// 最后一个
 												if (i < preCount1) {
-													String xstring = "{value:"
+													String pieItem = "{value:"
 															+ toJsNumber(pnum)
 															+ ", name:"
 															+ toJsString(province) + "}"
 															+ "]";
-													xString2.append(xstring);
+													xString2.append(pieItem);
 													yString2.append(toJsString(province) + "]");
 												} else {
 													count = count
 															+ Utils.parseStringToInt(pnum);
-													String xstring = "{value:"
+													String pieItem = "{value:"
 															+ count
 															+ ", name:'其他'}]";
-													xString2.append(xstring);
+													xString2.append(pieItem);
 													yString2.append("'其他']");
 												}
 											} else {
 												if (i < preCount1) {
-													String xstring = "{value:"
+													String pieItem = "{value:"
 															+ toJsNumber(pnum)
 															+ ", name:"
 															+ toJsString(province) + "}"
 															+ ",";
-													xString2.append(xstring);
+													xString2.append(pieItem);
 													yString2.append(toJsString(province) + ",");
 												} else {
 													count = count

@@ -83,9 +83,9 @@ public class ScenicDataManager {
     }
 
     public static List<ScenicItem> getFilterData(String starStr, String name_features,
-                                                 String address, List<ScenicItem> _list) {
+                                                 String address, List<ScenicItem> allItems) {
         List<ScenicItem> list = new ArrayList<ScenicItem>();
-        int size = _list.size();
+        int size = allItems.size();
         // Spaces are stripped from the feature filter only. "全部" or an empty value disables that
         // filter.
         name_features = name_features.replace(" ", "");
@@ -99,7 +99,7 @@ public class ScenicDataManager {
             address = "";
         }
         for (int i = 0; i < size; i++) {
-            ScenicItem item = _list.get(i);
+            ScenicItem item = allItems.get(i);
             String level = item.getLevel();
             String topic_type = item.getTopic_type();
             String nativeplace = item.getAddress();

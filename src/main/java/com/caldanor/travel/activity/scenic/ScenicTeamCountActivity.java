@@ -328,20 +328,20 @@ public class ScenicTeamCountActivity extends BaseActivity implements
 										CustomFromItem item = new CustomFromItem();
 										String province = jsonObject.optString(
 												"province").replace("省", "");
-										int teamnumTemp = Utils
+										int totalPnum = Utils
 												.parseStringToInt(jsonObject
 														.optString("totalpnum"));
 										String rate = jsonObject
 												.optString("rate");
 										
 										item.setProv_name(province);
-										item.setTotal_pnum(teamnumTemp+ "人");
+										item.setTotal_pnum(totalPnum+ "人");
 										item.setRate(rate);
 										customsList.add(item);
-										float curValue = teamnumTemp;
+										float curValue = totalPnum;
 										// The map's value is the rate with % stripped, while the
 										// maximum passed to the chart is taken from totalpnum.
-										String teamnum = rate.replace("%", "");
+										String rateValue = rate.replace("%", "");
 										maxValueTemp = (int) (maxValueTemp < curValue ? curValue
 												: maxValueTemp);
 
@@ -352,13 +352,13 @@ public class ScenicTeamCountActivity extends BaseActivity implements
 										if (i == length2 - 1) {
 
 											xString2.append("{value:"
-													+ jsNumber(teamnum) + ", name:"
+													+ jsNumber(rateValue) + ", name:"
 													+ jsString(province) + "}]");
 											yString2.append(jsString(province)
 													+ "]");
 										} else {
 											xString2.append("{value:"
-													+ jsNumber(teamnum) + ", name:"
+													+ jsNumber(rateValue) + ", name:"
 													+ jsString(province) + "},");
 											yString2.append(jsString(province)
 													+ ",");

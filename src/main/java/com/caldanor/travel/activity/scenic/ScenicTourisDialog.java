@@ -97,14 +97,14 @@ public class ScenicTourisDialog {
         View childView;
         TextView valueTv;
         StarClickListener click = new StarClickListener();
-        LinearLayout.LayoutParams paramsjj = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        paramsjj.height = Utils.dpToPixel(mContext, 40);
-        paramsjj.leftMargin = Utils.dpToPixel(mContext, 20);
-        paramsjj.rightMargin = Utils.dpToPixel(mContext, 20);
-        LinearLayout.LayoutParams paramsjm = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        itemParams.height = Utils.dpToPixel(mContext, 40);
+        itemParams.leftMargin = Utils.dpToPixel(mContext, 20);
+        itemParams.rightMargin = Utils.dpToPixel(mContext, 20);
+        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        paramsjm.height = Utils.dpToPixel(mContext, 1);
+        lineParams.height = Utils.dpToPixel(mContext, 1);
         TextView lineView;
         String star;
         for (int i = 0; i < stars.length; i++) {
@@ -115,10 +115,10 @@ public class ScenicTourisDialog {
             childView.setOnClickListener(click);
             // The tag is the exact label string, and it is what the click listener reports.
             childView.setTag(star);
-            view.addView(childView, paramsjj);
+            view.addView(childView, itemParams);
             lineView = new TextView(mContext);
             lineView.setBackgroundColor(mContext.getResources().getColor(R.color.bg_grey));
-            view.addView(lineView, paramsjm);
+            view.addView(lineView, lineParams);
             // The first entry starts highlighted, even though the star field stays empty until a
             // click.
             if (i == 0) {
@@ -210,28 +210,27 @@ public class ScenicTourisDialog {
         View childView;
         TextView valueTv;
         AreaClickListener click = new AreaClickListener();
-        LinearLayout.LayoutParams paramsjj = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        paramsjj.height = Utils.dpToPixel(mContext, 40);
-        paramsjj.leftMargin = Utils.dpToPixel(mContext, 20);
-        paramsjj.rightMargin = Utils.dpToPixel(mContext, 20);
-        LinearLayout.LayoutParams paramsjm = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        itemParams.height = Utils.dpToPixel(mContext, 40);
+        itemParams.leftMargin = Utils.dpToPixel(mContext, 20);
+        itemParams.rightMargin = Utils.dpToPixel(mContext, 20);
+        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        paramsjm.height = Utils.dpToPixel(mContext, 1);
+        lineParams.height = Utils.dpToPixel(mContext, 1);
         TextView lineView;
-        // Holds an area label here despite the name.
-        String star;
+        String areaName;
         for (int i = 0; i < areas.length; i++) {
-            star = areas[i];
+            areaName = areas[i];
             childView = mLayoutInflater.inflate(R.layout.scenic_list_dialog_item, null);
             valueTv = (TextView) childView.findViewById(R.id.content_tv);
-            valueTv.setText(star);
+            valueTv.setText(areaName);
             childView.setOnClickListener(click);
-            childView.setTag(star);
-            view.addView(childView, paramsjj);
+            childView.setTag(areaName);
+            view.addView(childView, itemParams);
             lineView = new TextView(mContext);
             lineView.setBackgroundColor(mContext.getResources().getColor(R.color.bg_grey));
-            view.addView(lineView, paramsjm);
+            view.addView(lineView, lineParams);
             if (i == 0) {
                 childView.setSelected(true);
             }

@@ -84,10 +84,10 @@ public class ScenicYestodayCountActivity extends BaseActivity implements View.On
 		titleBar.setRightAction(TitleBarLayout.RightAction.TEXT, R.string.app_name);
 		rightTV = titleBar.txtRight;
 		rightTV.setText("周");
-		Drawable addMapOverlayDrawable = context.getResources().getDrawable(R.drawable.address_spinner);
-		addMapOverlayDrawable.setBounds(0, 0, addMapOverlayDrawable.getMinimumWidth(),
-				addMapOverlayDrawable.getMinimumHeight());
-		rightTV.setCompoundDrawables(null, null, addMapOverlayDrawable, null);
+		Drawable drawable = context.getResources().getDrawable(R.drawable.address_spinner);
+		drawable.setBounds(0, 0, drawable.getMinimumWidth(),
+				drawable.getMinimumHeight());
+		rightTV.setCompoundDrawables(null, null, drawable, null);
 		rightTV.setCompoundDrawablePadding(Utils.dpToPixel(mContext, 8));
 
 		titleBar.setOnTitleBarRightClickListener(new TitleBarLayout.OnTitleBarRightClickListener() {
@@ -103,14 +103,14 @@ public class ScenicYestodayCountActivity extends BaseActivity implements View.On
 		// show() comes first. The window's content view is set after it, so this layout replaces
 		// the dialog's default content. y puts the dialog just below the title bar.
 		ab.show();
-		Window w = ab.getWindow();
-		WindowManager.LayoutParams lp = w.getAttributes();
-		w.setGravity(Gravity.TOP);
+		Window window = ab.getWindow();
+		WindowManager.LayoutParams lp = window.getAttributes();
+		window.setGravity(Gravity.TOP);
 		lp.x = 600;
 		lp.y = titleBar.getHeight();
-		w.setAttributes(lp);
-		w.setContentView(R.layout.week_year_dialog);
-		w.findViewById(R.id.week_tv).setOnClickListener(new View.OnClickListener() {
+		window.setAttributes(lp);
+		window.setContentView(R.layout.week_year_dialog);
+		window.findViewById(R.id.week_tv).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ab.dismiss();
@@ -122,7 +122,7 @@ public class ScenicYestodayCountActivity extends BaseActivity implements View.On
 				progressbar2.setVisibility(View.VISIBLE);
 			}
 		});
-		w.findViewById(R.id.month_tv).setOnClickListener(new View.OnClickListener() {
+		window.findViewById(R.id.month_tv).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ab.dismiss();
