@@ -49,7 +49,7 @@ public class DaoyouListActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * The adapter holds this same list, so it is only cleared or appended to and never reassigned.
 	 */
-	List<DaoyouItem> ScenicItems = new ArrayList<DaoyouItem>();
+	List<DaoyouItem> daoyouItems = new ArrayList<DaoyouItem>();
 	/**
 	 * Next page to request, counted from 1. It advances only on success, so a failed load-more
 	 * asks for the same page again.
@@ -95,9 +95,9 @@ public class DaoyouListActivity extends BaseActivity implements View.OnClickList
 	public void initData() {
 		mImageFetcher = new ImageFetcher(this);
 		mImageFetcher.addImageCache(this);
-		goodsAdapter = new DaoyouAdapter(this, ScenicItems);
+		goodsAdapter = new DaoyouAdapter(this, daoyouItems);
 		goodsListView.setAdapter(goodsAdapter);
-		getScenics(true);
+		getDaoyouList(true);
 	}
 
 	@Override
@@ -114,12 +114,12 @@ public class DaoyouListActivity extends BaseActivity implements View.OnClickList
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 加载中
 				emptyViewLayout.setState(EmptyViewLayout.state_loading);
-				getScenics(true);
+				getDaoyouList(true);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				getScenics(false);
+				getDaoyouList(false);
 			}
 
 		};
@@ -154,15 +154,15 @@ public class DaoyouListActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void loadFailClickListener(View view) {
 				// Retrying after a failure reloads from page 1.
-				getScenics(true);
+				getDaoyouList(true);
 			}
 		});
 
 		goodsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				DaoyouDetailActivity.skipActivity(mContext, ScenicItems.get(arg2).getInt_id());
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				DaoyouDetailActivity.skipActivity(mContext, daoyouItems.get(position).getInt_id());
 			}
 		});
 
@@ -181,7 +181,7 @@ public class DaoyouListActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * isRefresh resets paging to page 1. The old rows are kept until the new page has been parsed.
 	 */
-	private void getScenics(final boolean isRefresh) {
+	private void getDaoyouList(final boolean isRefresh) {
 		if (isRefresh) {
 			pageNum = 1;
 		}
@@ -227,12 +227,12 @@ public class DaoyouListActivity extends BaseActivity implements View.OnClickList
 						// Clearing happens only after every item has parsed, so a JSON error
 						// during a refresh leaves the old rows on screen.
 						if (isRefresh) {
-							ScenicItems.clear();
+							daoyouItems.clear();
 						}
-						ScenicItems.addAll(itemsTemp);
+						daoyouItems.addAll(itemsTemp);
 						// The empty state is shown only when the whole list is empty. An empty
 						// later page leaves the existing rows unchanged.
-						if (ScenicItems.size() == 0) {
+						if (daoyouItems.size() == 0) {
 							// 数据为空
 							emptyViewLayout.setState(EmptyViewLayout.state_no_data);
 						}
@@ -260,7 +260,7 @@ public class DaoyouListActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onErrorResponse(Request<?> requestId, VolleyError error) {
 				// A network error shows the failure state of the empty view, and its retry button
-				// calls getScenics(true).
+				// calls getDaoyouList(true).
 				pullToRefresh.onRefreshComplete();
 				hideWaitingDialog();
 				Utils.showError(mContext, error);
@@ -269,9 +269,9 @@ public class DaoyouListActivity extends BaseActivity implements View.OnClickList
 		});
 	}
 
-	public static void skipActivity(Context mContext, String string) {
+	public static void skipActivity(Context mContext, String lxsmc) {
 		Intent intent = new Intent(mContext, DaoyouListActivity.class);
-		intent.putExtra("lxsmc", string);
+		intent.putExtra("lxsmc", lxsmc);
 		mContext.startActivity(intent);
 	}
 

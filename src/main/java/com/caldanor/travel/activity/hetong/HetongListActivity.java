@@ -61,12 +61,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Contract list with a slide-in filter panel. Every query goes through getScenics, which pages
+ * Contract list with a slide-in filter panel. Every query goes through getHetongList, which pages
  * results and keeps the pull-to-refresh mode in step with the page count.
  */
 public class HetongListActivity extends BaseActivity implements OnClickListener {
 	private EmptyViewLayout emptyViewLayout = null;
-	List<HetongItem> ScenicItems = new ArrayList<HetongItem>();
+	List<HetongItem> hetongItems = new ArrayList<HetongItem>();
 	private HetongAdapter goodsAdapter;
 	private ListView goodsListView;
 	private PullToRefreshListView pullToRefresh;
@@ -137,7 +137,7 @@ public class HetongListActivity extends BaseActivity implements OnClickListener 
 	public void initData() {
 		mImageFetcher = new ImageFetcher(this);
 		mImageFetcher.addImageCache(this);
-		goodsAdapter = new HetongAdapter(this, ScenicItems);
+		goodsAdapter = new HetongAdapter(this, hetongItems);
 		goodsListView.setAdapter(goodsAdapter);
 
 		ValueItem item = new ValueItem();
@@ -198,7 +198,7 @@ public class HetongListActivity extends BaseActivity implements OnClickListener 
 
 		// Runs after the adapter and option lists are set up, so the first response has somewhere
 		// to go.
-		getScenics(true);
+		getHetongList(true);
 	}
 
 	@Override
@@ -230,7 +230,7 @@ public class HetongListActivity extends BaseActivity implements OnClickListener 
 				// Only ACTION_DOWN triggers a search, so one Enter press sends one request rather
 				// than two. Returning true keeps the key from reaching the EditText.
 				if ((keyCode == KeyEvent.KEYCODE_ENTER)&&(event.getAction()==KeyEvent.ACTION_DOWN)) {
-					getScenics(true);
+					getHetongList(true);
 					ShowUtils.hideSoftInput(HetongListActivity.this);
 					result=true;
 				} 
@@ -261,12 +261,12 @@ public class HetongListActivity extends BaseActivity implements OnClickListener 
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Clears any earlier empty or failed state before reloading.
 				emptyViewLayout.setState(EmptyViewLayout.state_loading);
-				getScenics(true);
+				getHetongList(true);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				getScenics(false);
+				getHetongList(false);
 			}
 		};
 		pullToRefresh.setOnRefreshListener(listener);
@@ -296,7 +296,7 @@ public class HetongListActivity extends BaseActivity implements OnClickListener 
 
 			@Override
 			public void loadFailClickListener(View v) {
-				getScenics(true);
+				getHetongList(true);
 			}
 		});
 		// Returns true on every touch, so taps on the dimmed area hide the panel without falling
@@ -376,7 +376,7 @@ public class HetongListActivity extends BaseActivity implements OnClickListener 
 			break;
 		case R.id.ok_btn:
 			shuaixuan_layout.setVisibility(View.GONE);
-			getScenics(true);
+			getHetongList(true);
 			break;
 		case R.id.reset_btn:
 			mudidi_et.setText("");
@@ -392,13 +392,13 @@ public class HetongListActivity extends BaseActivity implements OnClickListener 
 			// filter goes back to its initial text.
 			String lxsmc=getIntent().getStringExtra("lxsmc");
 			lxsmc_et.setText(lxsmc);
-			getScenics(true);
+			getHetongList(true);
 			break;
 		}
 	}
 
 	/**
-	 * Warns only. getScenics runs the same date check and refuses to send the request.
+	 * Warns only. getHetongList runs the same date check and refuses to send the request.
 	 */
 	class TimeChangListener implements TextWatcher {
 
@@ -455,11 +455,11 @@ public class HetongListActivity extends BaseActivity implements OnClickListener 
 	 * isRefresh true reloads from page 1 and replaces the list. False appends the next page. Both
 	 * validation checks return before the waiting dialog is shown.
 	 */
-	private void getScenics(boolean isRefresh) {
+	private void getHetongList(boolean isRefresh) {
 		String destname = mudidi_et.getText().toString();
 		String cjlxs = lxsmc_et.getText().toString();
 		String tourist = lyzdb_et.getText().toString();
-		String contractCode=hth_et.getText().toString();
+		String teamNumber=hth_et.getText().toString();
 		String startTime = ctrq_et.getText().toString();
 		String endTime = jsrq_et.getText().toString();
 		int star_min = Utils.parseStringToInt(fz_et1.getText().toString().replace("分", ""));
@@ -501,7 +501,7 @@ public class HetongListActivity extends BaseActivity implements OnClickListener 
 		data.put("contractType", "不限".equals(lylx_tv.getText().toString()) ? "" : lylx_tv.getText().toString());
 		// The search box text goes out as contractCode, and the hth_et field goes out as
 		// teamNumber.
-		data.put("teamNumber", contractCode);
+		data.put("teamNumber", teamNumber);
 		getDataFromServer(Request.Method.GET, url, data, QBStringDataModel.class, new Listener<QBStringDataModel>() {
 
 			@Override
@@ -539,12 +539,12 @@ public class HetongListActivity extends BaseActivity implements OnClickListener 
 							pullToRefresh.setMode(Mode.BOTH);
 						}
 						if (isRefresh) {
-							ScenicItems.clear();
+							hetongItems.clear();
 						}
-						ScenicItems.addAll(itemsTemp);
+						hetongItems.addAll(itemsTemp);
 						// State 2 is set only when the list is empty after a success. Failures
 						// below set state 1.
-						if (ScenicItems.size() == 0) {
+						if (hetongItems.size() == 0) {
 							emptyViewLayout.setState(EmptyViewLayout.state_no_data);
 						}
 						goodsAdapter.notifyDataSetChanged();

@@ -57,9 +57,9 @@ public class TeamMemberAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View arg1, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
-		View view = arg1;
+		View view = convertView;
 		if (view == null) {
 			// Inflated without a parent, so the list supplies the layout params.
 			view = mInflater.inflate(R.layout.team_member_list_item, null);

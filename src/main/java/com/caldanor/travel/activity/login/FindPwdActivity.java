@@ -143,12 +143,12 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 	
 	/**
 	 * 获取手机验证码
-	 * @param phoneName
+	 * @param phone
 	 */
-	private void  getPhoneCode(String phoneName){
+	private void  getPhoneCode(String phone){
 		showWaitingDialog();
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("username", phoneName);
+		params.put("username", phone);
 		params.put("nameType", "2");
 		params.put("codeType", "2");
 		getDataFromServer(Request.Method.POST, ServerUrl.SENDMESSAGE, params, QBStringDataModel.class,

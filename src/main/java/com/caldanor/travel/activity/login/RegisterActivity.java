@@ -200,13 +200,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 获取手机验证码
 	 * 
-	 * @param phoneName
+	 * @param phone
 	 */
-	private void getPhoneCode(String phoneName) {
+	private void getPhoneCode(String phone) {
 		showWaitingDialog();
 		String url = ServerUrl.SENDMESSAGE;
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("phone", phoneName);
+		params.put("phone", phone);
 
 		getDataFromServer(Request.Method.POST, url, params, QBStringDataModel.class,
 				new Response.Listener<QBStringDataModel>() {
@@ -243,11 +243,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	}
 
-	private void register(String phoneName, String pwd, String phoneCode) {
+	private void register(String phone, String pwd, String phoneCode) {
 		showWaitingDialog();
 		String url = ServerUrl.REGISTER;
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("phone", phoneName);
+		params.put("phone", phone);
 		params.put("pwd", Utils.Md5(pwd));
 		params.put("checkcode", phoneCode);
 		getDataFromServer(Request.Method.POST, url, params, QBStringDataModel.class,

@@ -61,7 +61,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			startActivity(intent);
 			break;
 		case R.id.clear_cache_layout:
-			clearChatHistory();
+			clearCache();
 			break;
 		case R.id.message_back_layout:
 			// 消息反馈
@@ -181,7 +181,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	/**
 	 * 功  能：确认后清除本地缓存
 	 */
-	private void clearChatHistory() {
+	private void clearCache() {
 		MyPromptDialog dialog = new MyPromptDialog(getActivity());
 		dialog.setButtonVisiableModel(MyPromptDialog.BOTH_BUTTON_VISIABLE);
 		dialog.setTitle("提示");

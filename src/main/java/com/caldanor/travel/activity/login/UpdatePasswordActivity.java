@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class UpdatePasswordActivity extends BaseActivity implements View.OnClickListener {
 
-    private UserShareedpreference sharedPreferencesManager = null;
+    private UserShareedpreference userSharedpreference = null;
 
     private EditText old_pwd;// 原始密码
     private EditText new_pwd;// 新密码
@@ -61,7 +61,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
     @Override
     public void initViews(Context mContext, View containView) {
         initHead();
-        sharedPreferencesManager = new UserShareedpreference(this);
+        userSharedpreference = new UserShareedpreference(this);
         old_pwd = (EditText) findViewById(R.id.old_pwd);
         new_pwd = (EditText) findViewById(R.id.new_pwd);
         confirm_pwd = (EditText) findViewById(R.id.confirm_pwd);
@@ -106,7 +106,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
      */
 
     private void confirmNewPwd() {
-        currPassword = sharedPreferencesManager.getPassword();
+        currPassword = userSharedpreference.getPassword();
         currPassword = (new UserShareedpreference(mContext)).getPassword();
 
         // 获取输入框数据
@@ -143,7 +143,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
     private void updatePwd() {
         showWaitingDialog();
         HashMap<String, String> paramMap = new HashMap<>();
-        paramMap.put("username", sharedPreferencesManager.getUserName());
+        paramMap.put("username", userSharedpreference.getUserName());
         try {
             paramMap.put("old_password", MD5Util.Md5(oldPassword));
             paramMap.put("password", MD5Util.Md5(newPassword));
@@ -166,7 +166,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                         hideWaitingDialog();
                         ShowUtils.showToast("修改密码成功");
                         //保存密码到本地SharedPreferences
-                        sharedPreferencesManager.savePassword(newPassword);
+                        userSharedpreference.savePassword(newPassword);
                         UpdatePasswordActivity.this.finish();
                     } else {
                         hideWaitingDialog();

@@ -222,17 +222,17 @@ public class MainFragmentActivity extends BaseFragmentActivity implements
 	}
 
 	static class MainHandler extends Handler {
-		private final WeakReference<MainFragmentActivity> mService;
+		private final WeakReference<MainFragmentActivity> mActivity;
 
 		MainHandler(MainFragmentActivity activity) {
-			mService = new WeakReference<>(activity);
+			mActivity = new WeakReference<>(activity);
 		}
 
 		@Override
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
-			MainFragmentActivity activity = mService.get();
+			MainFragmentActivity activity = mActivity.get();
 			if (activity != null) {
 				switch (msg.what) {
 					case 2100:

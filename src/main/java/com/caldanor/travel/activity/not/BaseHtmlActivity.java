@@ -639,8 +639,8 @@ public class BaseHtmlActivity extends BaseActivity {
 
     private class JavaScriptInterface {
         @JavascriptInterface
-        public void skipContractList(String cardNum) {
-            HetongListActivity.skipHetongListActivity(mContext, cardNum.trim());
+        public void skipContractList(String lxsmc) {
+            HetongListActivity.skipHetongListActivity(mContext, lxsmc.trim());
         }
         @JavascriptInterface
         public void back() {

@@ -75,7 +75,7 @@ public class SosAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SosDetailActivity.skipSigninMapActivity(mContext,item.getInt_id(),item.getNorth(),item.getEast());
+				SosDetailActivity.skipSosDetailActivity(mContext,item.getInt_id(),item.getNorth(),item.getEast());
 			}
 		});
 
@@ -89,23 +89,23 @@ public class SosAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(time)) {
 			// New formatters on each bind, since SimpleDateFormat is not thread-safe and is cheap
 			// at this scale.
-			SimpleDateFormat formattera = new SimpleDateFormat(
+			SimpleDateFormat sourceFormat = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
-			SimpleDateFormat formatterb = new SimpleDateFormat(
+			SimpleDateFormat dateFormat = new SimpleDateFormat(
 					"yyyy.MM.dd");
-			SimpleDateFormat formatterc = new SimpleDateFormat("HH:mm");
+			SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
-			Date dateb;
+			Date createDate;
 			try {
-				dateb = formattera.parse(time);
+				createDate = sourceFormat.parse(time);
 			} catch (ParseException e) {
 				e.printStackTrace();
-				dateb = new Date();
+				createDate = new Date();
 			}
-			String date = formatterb.format(dateb);
-			String timec = formatterc.format(dateb);
+			String date = dateFormat.format(createDate);
+			String timeText = timeFormat.format(createDate);
 			holder.date_tv.setText(date);
-			holder.time_tv.setText(timec);
+			holder.time_tv.setText(timeText);
 		}
 
 		holder.lianxiren_tv.setText("联系人："+item.getCjlxsPeople());

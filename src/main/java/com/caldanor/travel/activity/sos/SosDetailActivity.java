@@ -36,7 +36,7 @@ public class SosDetailActivity extends BaseActivity {
 	private TextView location_tv;
 	private String int_id;
 
-	public static void skipSigninMapActivity(Context context, String int_id, String north, String east) {
+	public static void skipSosDetailActivity(Context context, String int_id, String north, String east) {
 		Intent intent = new Intent(context, SosDetailActivity.class);
 		intent.putExtra("urgent_help_int_id", int_id);
 		intent.putExtra("north", north);

@@ -52,7 +52,7 @@ public class SosListFragment extends BaseFragment implements
 	 * Shared with the adapter by reference. It is only changed in place (clear/addAll), so the
 	 * adapter always sees the current rows.
 	 */
-	List<SosItem> ScenicItems = new ArrayList<SosItem>();
+	List<SosItem> sosItems = new ArrayList<SosItem>();
 	
 	/**
 	 * Next 1-based page to request. pageSize is the number of rows asked for per request.
@@ -103,9 +103,9 @@ public class SosListFragment extends BaseFragment implements
 		// The hosting activity must be a BaseFragmentActivity, or this cast throws
 		// ClassCastException.
 		goodsAdapter = new SosAdapter((BaseFragmentActivity)getActivity(),
-				ScenicItems);
+				sosItems);
 		goodsListView.setAdapter(goodsAdapter);
-		getScenics(true);
+		getSosList(true);
 	}
 
 	@Override
@@ -117,14 +117,14 @@ public class SosListFragment extends BaseFragment implements
 					PullToRefreshBase<ListView> refreshView) {
 				emptyViewLayout.setState(EmptyViewLayout.state_loading);
 				// 下拉刷新
-				getScenics(true);
+				getSosList(true);
 			}
 
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				// 上拉加载
-				getScenics(false);
+				getSosList(false);
 
 			}
 		};
@@ -154,7 +154,7 @@ public class SosListFragment extends BaseFragment implements
 			@Override
 			public void loadFailClickListener(View v) {
 				// Retry from the empty view always reloads from page 1.
-				getScenics(true);
+				getSosList(true);
 			}
 		});
 	}
@@ -177,7 +177,7 @@ public class SosListFragment extends BaseFragment implements
 	 * A refresh resets to page 1. Otherwise pageNum is only advanced on a successful response, so
 	 * a failed load-more asks for the same page again.
 	 */
-	private void getScenics(final boolean isRefresh) {
+	private void getSosList(final boolean isRefresh) {
 		if (isRefresh) {
 			pageNum = 1;
 		}
@@ -211,7 +211,7 @@ public class SosListFragment extends BaseFragment implements
 								List<SosItem> itemsTemp = new ArrayList<SosItem>();
 
 								// Rows are collected in itemsTemp first. If any element fails to
-								// parse, nothing from this page reaches ScenicItems.
+								// parse, nothing from this page reaches sosItems.
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject jsonObject = jsonArray
 											.getJSONObject(i);
@@ -228,10 +228,10 @@ public class SosListFragment extends BaseFragment implements
 								}
 								// A refresh replaces the rows and a load-more appends them.
 								if (isRefresh) {
-									ScenicItems.clear();
+									sosItems.clear();
 								}
-								ScenicItems.addAll(itemsTemp);
-								if (ScenicItems.size() == 0) {
+								sosItems.addAll(itemsTemp);
+								if (sosItems.size() == 0) {
 									emptyViewLayout.setState(EmptyViewLayout.state_no_data);
 								}
 
