@@ -196,13 +196,13 @@ public class TravelApplication extends Application {
 	}
 
 	public void finish() {
-		Iterator<Activity> t = mActivityList.iterator();
-		while (t.hasNext()) {
-			Activity temp = t.next();
+		Iterator<Activity> iterator = mActivityList.iterator();
+		while (iterator.hasNext()) {
+			Activity activity = iterator.next();
 			// Activities that are null or already finishing are skipped and stay in the list.
-			if (temp != null && !temp.isFinishing()) {
-				temp.finish();
-				t.remove();
+			if (activity != null && !activity.isFinishing()) {
+				activity.finish();
+				iterator.remove();
 			}
 		}
 	}
@@ -231,11 +231,11 @@ public class TravelApplication extends Application {
 		String processName = null;
 		ActivityManager am = (ActivityManager) this
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		List l = am.getRunningAppProcesses();
-		Iterator i = l.iterator();
+		List processes = am.getRunningAppProcesses();
+		Iterator iterator = processes.iterator();
 		PackageManager pm = this.getPackageManager();
-		while (i.hasNext()) {
-			ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i
+		while (iterator.hasNext()) {
+			ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (iterator
 					.next());
 			try {
 				if (info.pid == pID) {

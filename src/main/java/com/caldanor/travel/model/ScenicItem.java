@@ -48,48 +48,48 @@ public class ScenicItem implements Serializable {
 	public String getIntroduction() {
 		// Works on a local copy, so the stored introduction keeps its markup and each call strips
 		// it again.
-		String lInt = introduction;
+		String intro = introduction;
 		// Only these exact spellings are removed. A tag with different attributes, spacing or
 		// letter case stays in the text. Entities are deleted, not decoded, so "A&nbsp;B" becomes
 		// "AB".
-		lInt = lInt.replace("<p>", "");
-		lInt = lInt.replace("</p>", "");
-		lInt = lInt.replace("&nbsp;", "");
-		lInt = lInt.replace("&ldquo;", "");
-		lInt = lInt.replace("&rdquo;", "");
-		lInt = lInt.replace("<br />", "");
-		lInt = lInt.replace("&quot;", "");
-		lInt = lInt.replace("&mdash;", "");
-		lInt = lInt.replace("&middot;", "");
-		lInt = lInt.replace("<span>", "");
-		lInt = lInt.replace("</span>", "");
-		lInt = lInt.replace("&hellip;", "");
-		lInt = lInt.replace("</div>", "");
-		lInt = lInt.replace("<div class=\"articleBody\">", "");
-		lInt = lInt.replace("<b>", "");
-		lInt = lInt.replace("</b>", "");
-		lInt = lInt.replace("<span style=\"font-size:small;\">", "");
-		lInt = lInt.replace("<span style=\"font-size: small\">", "");
-		lInt = lInt.replace("<p class=\"text-p text-desc-p\">", "");
-		lInt = lInt.replace("<strong>", "");
-		lInt = lInt.replace("</strong>", "");
-		lInt = lInt.replace("<span style=\"font-family:mceinline;\">", "");
+		intro = intro.replace("<p>", "");
+		intro = intro.replace("</p>", "");
+		intro = intro.replace("&nbsp;", "");
+		intro = intro.replace("&ldquo;", "");
+		intro = intro.replace("&rdquo;", "");
+		intro = intro.replace("<br />", "");
+		intro = intro.replace("&quot;", "");
+		intro = intro.replace("&mdash;", "");
+		intro = intro.replace("&middot;", "");
+		intro = intro.replace("<span>", "");
+		intro = intro.replace("</span>", "");
+		intro = intro.replace("&hellip;", "");
+		intro = intro.replace("</div>", "");
+		intro = intro.replace("<div class=\"articleBody\">", "");
+		intro = intro.replace("<b>", "");
+		intro = intro.replace("</b>", "");
+		intro = intro.replace("<span style=\"font-size:small;\">", "");
+		intro = intro.replace("<span style=\"font-size: small\">", "");
+		intro = intro.replace("<p class=\"text-p text-desc-p\">", "");
+		intro = intro.replace("<strong>", "");
+		intro = intro.replace("</strong>", "");
+		intro = intro.replace("<span style=\"font-family:mceinline;\">", "");
 		// The two literals are joined into one string, which has to match the markup exactly,
 		// including the single space between the attributes.
-		lInt = lInt.replace("<span mce_style=\"font-size: small;\" " +
+		intro = intro.replace("<span mce_style=\"font-size: small;\" " +
 				"style=\"font-size: small\">", "");
-		lInt = lInt.replace("<span style=\"font-family:'宋体';font-size:10.5pt;\">", "");
-		lInt = lInt.replace("<p class=\"p0\">", "");
-		lInt = lInt.replace("<span style=\"font-family:'黑体';font-size:10.5pt;\">", "");
-		lInt = lInt.replace("<p style=\"text-indent:84pt;\" class=\"p0\">", "");
-		lInt = lInt.replace("<p style=\"text-indent:21pt;\" class=\"p0\">", "");
-		lInt = lInt.replace("<span style=\"font-family:'Times New Roman';" +
+		intro = intro.replace("<span style=\"font-family:'宋体';font-size:10.5pt;\">", "");
+		intro = intro.replace("<p class=\"p0\">", "");
+		intro = intro.replace("<span style=\"font-family:'黑体';font-size:10.5pt;\">", "");
+		intro = intro.replace("<p style=\"text-indent:84pt;\" class=\"p0\">", "");
+		intro = intro.replace("<p style=\"text-indent:21pt;\" class=\"p0\">", "");
+		intro = intro.replace("<span style=\"font-family:'Times New Roman';" +
 				"font-size:16pt;font-weight:bold;\">", "");
-		lInt = lInt.replace("<span style=\"font-family:'宋体';" +
+		intro = intro.replace("<span style=\"font-family:'宋体';" +
 				"font-size:16pt;font-weight:bold;\">", "");
-		lInt = lInt.replace("<div class=\"scene-desc-dialog\"" +
+		intro = intro.replace("<div class=\"scene-desc-dialog\"" +
 				" id=\"J_scene-desc-all\">", "");
-		return lInt;
+		return intro;
 	}
 
 	public void setIntroduction(String introduction) {

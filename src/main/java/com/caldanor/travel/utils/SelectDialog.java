@@ -19,9 +19,9 @@ import java.util.List;
 public class SelectDialog {
 
 	public void showSelectDialog(Context mContext, ArrayList<ValueItem> valueItems,boolean isSingleSelection) {
-		final MyPromptDialog noMoneyDialog =  new MyPromptDialog(mContext);
-		noMoneyDialog.setTitle("请选择");
-		noMoneyDialog.SetTitleIcon(R.drawable.conform_head_icon);
+		final MyPromptDialog selectDialog =  new MyPromptDialog(mContext);
+		selectDialog.setTitle("请选择");
+		selectDialog.SetTitleIcon(R.drawable.conform_head_icon);
 		
 		LayoutInflater inflater = LayoutInflater.from(mContext);
 		View view = inflater.inflate(R.layout.dialog_select, null);
@@ -30,10 +30,10 @@ public class SelectDialog {
 		adapter.setIsSingleSelection(isSingleSelection);
 		xListView.setAdapter(adapter);
 		
-		noMoneyDialog.setCustomView(view);
-		noMoneyDialog.setConfirmButtonText("确定");
-		noMoneyDialog.setButtonVisiableModel(MyPromptDialog.BOTH_BUTTON_VISIABLE);
-		noMoneyDialog.setClickListener(new MyPromptDialog.ClickListener() {
+		selectDialog.setCustomView(view);
+		selectDialog.setConfirmButtonText("确定");
+		selectDialog.setButtonVisiableModel(MyPromptDialog.BOTH_BUTTON_VISIABLE);
+		selectDialog.setClickListener(new MyPromptDialog.ClickListener() {
 			
 			@Override
 			public void confirmButtonClick(View v) {
@@ -44,7 +44,7 @@ public class SelectDialog {
 			
 			@Override
 			public void cancelButtonClick(View v) {
-				noMoneyDialog.dismissDialog();
+				selectDialog.dismissDialog();
 				
 			}
 			@Override
@@ -52,7 +52,7 @@ public class SelectDialog {
 				
 			}
 		});
-		noMoneyDialog.showDialog();
+		selectDialog.showDialog();
 	}
 	
 	public interface BackInterface {
@@ -109,11 +109,11 @@ public class SelectDialog {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			final ValueItem memberBean = items.get(position);
+			final ValueItem valueItem = items.get(position);
 
-			holder.name.setText(memberBean.value);
+			holder.name.setText(valueItem.value);
 			
-			if (memberBean.select) {
+			if (valueItem.select) {
 				holder.select.setImageResource(R.drawable.contact_selected);
 			}else {
 				holder.select.setImageResource(R.drawable.contact_disselect);
@@ -126,12 +126,12 @@ public class SelectDialog {
 						for (ValueItem item : items) {
 							item.select = false;
 						}
-						memberBean.select = true;
+						valueItem.select = true;
 					}else {
-						if (memberBean.select) {
-							memberBean.select = false;
+						if (valueItem.select) {
+							valueItem.select = false;
 						}else {
-							memberBean.select = true;
+							valueItem.select = true;
 						}
 					}
 					notifyDataSetChanged();

@@ -60,13 +60,13 @@ public class ShowUtils {
 	/**
 	 * 隐藏软键盘
 	 * 
-	 * @param mContextRes
+	 * @param activity
 	 */
-	public static void hideSoftInput(Activity mContextRes) {
-		InputMethodManager imm = (InputMethodManager) mContextRes
+	public static void hideSoftInput(Activity activity) {
+		InputMethodManager imm = (InputMethodManager) activity
 				.getApplicationContext().getSystemService(
 						Context.INPUT_METHOD_SERVICE);
-		View view = mContextRes.getCurrentFocus();
+		View view = activity.getCurrentFocus();
 		if (view != null) {
 			imm.hideSoftInputFromWindow(view.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);

@@ -28,7 +28,7 @@ public class TakePicture {
 
 
 
-	private static Object obj = new Object();
+	private static Object lock = new Object();
 
 	/** 请求标识 */
 	private int requestFlag = REQUEST_ALBUM;
@@ -54,7 +54,7 @@ public class TakePicture {
 	 * @return
 	 */
 	public static TakePicture getInstance() {
-		synchronized (obj) {
+		synchronized (lock) {
 			if (null == instance) {
 				instance = new TakePicture();
 			}
@@ -128,25 +128,25 @@ public class TakePicture {
 	/**
 	 * 裁剪图片
 	 */
-	public void cropImage(Activity activity, int oW, int oH, int requestCode) {
-		cropImage(activity, mPicUri, oW, oH, requestCode);
+	public void cropImage(Activity activity, int outputWidth, int outputHeight, int requestCode) {
+		cropImage(activity, mPicUri, outputWidth, outputHeight, requestCode);
 	}
 
 	/**
 	 * 裁剪图片
 	 * 
-	 * @param tumpUri
+	 * @param imageUri
 	 *            //照片uri
-	 * @param oW
+	 * @param outputWidth
 	 *            //输出宽
-	 * @param oH
+	 * @param outputHeight
 	 *            //输出高
 	 * @param requestCode
 	 */
-	public void cropImage(Activity activity, Uri tumpUri, int oW, int oH,
+	public void cropImage(Activity activity, Uri imageUri, int outputWidth, int outputHeight,
 			int requestCode) {
-		if (tumpUri != null) {
-			mPicUri = tumpUri;
+		if (imageUri != null) {
+			mPicUri = imageUri;
 			Intent intent = new Intent("com.android.camera.action.CROP");
 			intent.setDataAndType(mPicUri, "image/*");
 			intent.putExtra("crop", "true");
@@ -154,8 +154,8 @@ public class TakePicture {
 			intent.putExtra("aspectX", 1);
 			intent.putExtra("aspectY", 1);
 			// outputX outputY 是裁剪图片宽高
-			intent.putExtra("outputX", oW);
-			intent.putExtra("outputY", oH);
+			intent.putExtra("outputX", outputWidth);
+			intent.putExtra("outputY", outputHeight);
 			intent.putExtra("return-data", true);
 			activity.startActivityForResult(intent, requestCode);
 		}

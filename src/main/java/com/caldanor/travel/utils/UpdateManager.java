@@ -53,7 +53,7 @@ public class UpdateManager {
     private UpdateItem updateItem = null;
     private boolean isForce = false;
     // 提示信息
-    private String titleStr = "";
+    private String descStr = "";
     // 下载的url
     private String downUrl = "";
     private LayoutInflater layoutInflater = null;
@@ -164,7 +164,7 @@ public class UpdateManager {
     public void setData(UpdateItem updateItem) {
         this.updateItem = updateItem;
         this.isForce = !"0".equals(updateItem.getForceUpgrade()) ? true : false;
-        titleStr = updateItem.getDesc();
+        descStr = updateItem.getDesc();
         this.downUrl = updateItem.getDownloadUrl();
         this.version = updateItem.getVersion();
     }
@@ -183,7 +183,7 @@ public class UpdateManager {
         this.activity = context;
         askDialog = new Dialog(context, R.style.BankListDialog);
 
-        View view = getLayoutId();
+        View view = getLayoutView();
         initView(view);
         askDialog.setContentView(view);
         askDialog.setCanceledOnTouchOutside(false);
@@ -211,7 +211,7 @@ public class UpdateManager {
         update_BT = root.findViewById(R.id.update_bt);
         next_show_BT = (TextView) root.findViewById(R.id.next_show_bt);
         content_TV = (TextView) root.findViewById(R.id.content_tv);
-        content_TV.setText(Html.fromHtml(titleStr));
+        content_TV.setText(Html.fromHtml(descStr));
         title_TV = (TextView) root.findViewById(R.id.title_tv);
         CharSequence s = TextUtils.isEmpty(updateItem.getVersion()) ? mContext
                 .getString(R.string.unknow_str) : updateItem.getVersion();
@@ -232,7 +232,7 @@ public class UpdateManager {
 
     ProgressBar progress_bar;
 
-    public View getLayoutId() {
+    public View getLayoutView() {
         int id;
         if (isForce) {
             id = R.layout.update_must;

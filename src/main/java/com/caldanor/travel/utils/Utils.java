@@ -69,15 +69,15 @@ public class Utils {
 	 * is.
 	 */
 	public static String getVersion(Context inContext) {
-		String Version = "0";
+		String version = "0";
 		try {
 			PackageManager manager = inContext.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(inContext.getPackageName(), 0);
-			Version = info.versionName;
+			version = info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return Version;
+		return version;
 	}
 	
 	/**

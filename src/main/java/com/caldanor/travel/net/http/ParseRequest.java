@@ -31,8 +31,8 @@ public abstract class ParseRequest<T> extends QBaoJsonRequest {
                 responseData = Response.error(new ParseError(e));
             }
             if (responseData.result instanceof QBDataModel) {
-                QBDataModel baseMode = (QBDataModel) responseData.result;
-                baseMode.getResponseCode();
+                QBDataModel dataModel = (QBDataModel) responseData.result;
+                dataModel.getResponseCode();
             }
             return responseData;
         } catch (UnsupportedEncodingException e) {

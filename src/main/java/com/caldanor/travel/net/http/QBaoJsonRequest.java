@@ -51,12 +51,12 @@ public class QBaoJsonRequest<T> extends Request<T> {
         this(Method.GET, url, clazz, listener, errorListener);
     }
 
-    public QBaoJsonRequest(String url, Class<T> clazz, JSONObject requestBootbyModel, Response.Listener<T> listener,
+    public QBaoJsonRequest(String url, Class<T> clazz, JSONObject requestBody, Response.Listener<T> listener,
                            Response.ErrorListener errorListener) {
         this(Method.POST, url, clazz, listener, errorListener);
 
-        if (requestBootbyModel != null) {
-            this.mRequestBody = requestBootbyModel.toString();
+        if (requestBody != null) {
+            this.mRequestBody = requestBody.toString();
         }
     }
 
@@ -93,10 +93,10 @@ public class QBaoJsonRequest<T> extends Request<T> {
             }
             responseData = Response.success(mGson.fromJson(jsonString, mClass), HttpHeaderParser.parseCacheHeaders(response));
             if (responseData.result instanceof QBDataModel) {
-                QBDataModel baseMode = (QBDataModel) responseData.result;
-                int responseCode = baseMode.getResponseCode();
-                if (responseCode != 0 && !baseMode.isSuccess()) {
-                    throw new CommonFailError(baseMode.getMessage(), baseMode);
+                QBDataModel dataModel = (QBDataModel) responseData.result;
+                int responseCode = dataModel.getResponseCode();
+                if (responseCode != 0 && !dataModel.isSuccess()) {
+                    throw new CommonFailError(dataModel.getMessage(), dataModel);
                 }
             }
         } catch (UnsupportedEncodingException e) {

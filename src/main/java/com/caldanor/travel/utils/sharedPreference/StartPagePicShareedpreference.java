@@ -25,13 +25,13 @@ public class StartPagePicShareedpreference {
 	public static String KEYNAME_ENDTIME = "endTime";
 	public static String KEYNAME_PICURL = "picUrl";
 	public static String KEYNAME_COUNT = "count";
-    public static void saveStartPagePics(BaseActivity context, ArrayList<StartPagePicItem> mData1){
-    	int length = mData1.size();
+    public static void saveStartPagePics(BaseActivity context, ArrayList<StartPagePicItem> startPagePics){
+    	int length = startPagePics.size();
     	ImageFetcher mImageFetcher = context.getImageFetcher();
     	for (int i=0; i<length; i++){
-    		StartPagePicItem  mstartPagePicItem = mData1.get(i);
+    		StartPagePicItem  startPagePicItem = startPagePics.get(i);
     		try {
-    			String filename = FileUtil.convertUrlToFileName(mstartPagePicItem.getPicUrl(), ".jpg");
+    			String filename = FileUtil.convertUrlToFileName(startPagePicItem.getPicUrl(), ".jpg");
     			String filePath = Constants.ICON_CACHE_DIR + "/" +filename;
     			File file = new File(filePath);
     			// 删除不完整（过小）的缓存图片
@@ -41,10 +41,10 @@ public class StartPagePicShareedpreference {
     		} catch (Exception e) {
     			
     		}
-			saveStartPagePic(context, mstartPagePicItem, i);
+			saveStartPagePic(context, startPagePicItem, i);
 			ImageView imageView = new ImageView(context);
 			mImageFetcher.loadImage(new StringBuilder().append(ServerUrl.PIC_URL)
-					.append(mstartPagePicItem.getPicUrl()).toString(), 
+					.append(startPagePicItem.getPicUrl()).toString(), 
 					imageView, null);
     	}
 		HashMap<String, Integer> map = new HashMap<String, Integer>();
@@ -61,21 +61,21 @@ public class StartPagePicShareedpreference {
 		}
 	}
 	public static ArrayList<StartPagePicItem> getStartPagePics(Context context){
-		ArrayList<StartPagePicItem> mData1 = new ArrayList<StartPagePicItem>();
+		ArrayList<StartPagePicItem> startPagePics = new ArrayList<StartPagePicItem>();
 		SharedPreferences sharedPreferences = SharedPreferencesUtil.getSharedPreferences(context, fileName);
 		int count = sharedPreferences.getInt(KEYNAME_COUNT, 0);
 		for (int i=0; i<count; i++){
-			mData1.add(getStartPagePic(context, i));
+			startPagePics.add(getStartPagePic(context, i));
 		}
-		return mData1;
+		return startPagePics;
 	}
 	private static StartPagePicItem getStartPagePic(Context context, int i){
-		StartPagePicItem mstartPagePicItem = new StartPagePicItem();
+		StartPagePicItem startPagePicItem = new StartPagePicItem();
 		SharedPreferences sharedPreferences = SharedPreferencesUtil.getSharedPreferences(context, fileName);
-		mstartPagePicItem.setEndTime(sharedPreferences.getLong(KEYNAME_ENDTIME+i, 0));
-		mstartPagePicItem.setStartTime(sharedPreferences.getLong(KEYNAME_STARTTIME+i, 0));
-		mstartPagePicItem.setPicUrl(sharedPreferences.getString(KEYNAME_PICURL+i, ""));
-		return mstartPagePicItem;
+		startPagePicItem.setEndTime(sharedPreferences.getLong(KEYNAME_ENDTIME+i, 0));
+		startPagePicItem.setStartTime(sharedPreferences.getLong(KEYNAME_STARTTIME+i, 0));
+		startPagePicItem.setPicUrl(sharedPreferences.getString(KEYNAME_PICURL+i, ""));
+		return startPagePicItem;
 	}
 	public static void clearData(Context context){
 		SharedPreferences sharedPreferences = SharedPreferencesUtil.getSharedPreferences(context, fileName);

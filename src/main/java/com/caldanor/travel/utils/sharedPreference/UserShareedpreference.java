@@ -28,11 +28,11 @@ public class UserShareedpreference {
 	/**
 	 * 保存是否登录成功的标志
 	 * @param context
-	 * @param isFirst 是否登录成功
+	 * @param isSuccess 是否登录成功
 	 */
-	public void saveSuccessLoginIn(Context context, boolean isFirst) {
+	public void saveSuccessLoginIn(Context context, boolean isSuccess) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean(IS_SUCCESS_LOGIN_IN, isFirst);
+        editor.putBoolean(IS_SUCCESS_LOGIN_IN, isSuccess);
         editor.commit();
 	}
 	
@@ -52,14 +52,14 @@ public class UserShareedpreference {
 	 */
 	public String getUserName() {
 		String encryption = sharedPreferences.getString(USER_NAME, "");
-		String myPsw = "";
+		String userName = "";
 		try {
 			//密钥为下面八位数字字符串
-			myPsw = des.decryptDES(encryption, "12345678");
+			userName = des.decryptDES(encryption, "12345678");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return myPsw;
+		return userName;
 	}
 
 	/**
@@ -71,8 +71,8 @@ public class UserShareedpreference {
 		try {
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			//密钥为下面八位数字字符串
-			String myEncryptionPassword = des.encryptDES(name, "12345678");
-			editor.putString(USER_NAME, myEncryptionPassword);
+			String encryptedName = des.encryptDES(name, "12345678");
+			editor.putString(USER_NAME, encryptedName);
 			editor.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -91,14 +91,14 @@ public class UserShareedpreference {
 	 */
 	public String getPassword( ) {
 		String encryption = sharedPreferences.getString(PASSWORD, "");
-		String myPsw = "";
+		String password = "";
 		try {
 			//密钥为下面八位数字字符串
-			myPsw = des.decryptDES(encryption, "12345678");
+			password = des.decryptDES(encryption, "12345678");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return myPsw;
+		return password;
 	}
 
 	/**
@@ -109,8 +109,8 @@ public class UserShareedpreference {
 	public void savePassword(String psw) {
 		try {
 			SharedPreferences.Editor editor = sharedPreferences.edit();
-			String myEncryptionPassword = des.encryptDES(psw, "12345678");
-			editor.putString(PASSWORD, myEncryptionPassword);
+			String encryptedPassword = des.encryptDES(psw, "12345678");
+			editor.putString(PASSWORD, encryptedPassword);
 			editor.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
