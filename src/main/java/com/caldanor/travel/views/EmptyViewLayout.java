@@ -305,17 +305,17 @@ public class EmptyViewLayout extends LinearLayout implements View.OnClickListene
 		this.buttonClickListener=buttonClickListener;
 	}
 
-	public void setButtons(String str2, String str3, ButtonClickListener buttonClickListener){// 设置按钮上的文字
-		if (TextUtils.isEmpty(str2)) {
+	public void setButtons(String noDataButtonText, String loadFailButtonText, ButtonClickListener buttonClickListener){// 设置按钮上的文字
+		if (TextUtils.isEmpty(noDataButtonText)) {
 			noDataLayout.findViewById(R.id.button2).setVisibility(View.GONE);
 		} else {
-			((TextView) noDataLayout.findViewById(R.id.button2)).setText(str2);
+			((TextView) noDataLayout.findViewById(R.id.button2)).setText(noDataButtonText);
 		}
 
-		if (TextUtils.isEmpty(str3)) {
+		if (TextUtils.isEmpty(loadFailButtonText)) {
 			loadFailLayout.findViewById(R.id.button3).setVisibility(View.GONE);
 		} else {
-			((TextView) loadFailLayout.findViewById(R.id.button3)).setText(str3);
+			((TextView) loadFailLayout.findViewById(R.id.button3)).setText(loadFailButtonText);
 		}
 		this.buttonClickListener = buttonClickListener;
 	}

@@ -15,7 +15,7 @@ import com.caldanor.travel.views.viewflow.ViewFlow;
 public class LayersLayout extends LinearLayout {
 	boolean onHorizontal = false;
 	public boolean onVertical = false;
-	float x = 0, y = 0;
+	float downX = 0, downY = 0;
 	
 	private ViewFlow	viewFlow;
 	public LayersLayout(Context context) {
@@ -37,8 +37,8 @@ public class LayersLayout extends LinearLayout {
 		case MotionEvent.ACTION_DOWN:
 			onHorizontal = false;
 			onVertical = false;
-			x = ev.getX();
-			y = ev.getY();
+			downX = ev.getX();
+			downY = ev.getY();
 			break;
 		case MotionEvent.ACTION_UP:
 			onHorizontal = false;
@@ -48,16 +48,16 @@ public class LayersLayout extends LinearLayout {
 			break;
 		}
 
-		float nowX = Math.abs(ev.getX() - x), nowY = Math.abs(ev.getY() - y);
+		float distanceX = Math.abs(ev.getX() - downX), distanceY = Math.abs(ev.getY() - downY);
 		if (ViewFlow.onTouch) {
 			if (viewFlow.isCanScroll()) {
-				if ((Math.abs(nowY) < Math.abs(nowX)) && nowX > 10) {
+				if ((Math.abs(distanceY) < Math.abs(distanceX)) && distanceX > 10) {
 					onHorizontal = true;
 				}
 			}
 			if (!onHorizontal) {
 				// 抬起时几乎没有移动，视为点击
-				if (ev.getAction() == MotionEvent.ACTION_UP && nowX < 5) {
+				if (ev.getAction() == MotionEvent.ACTION_UP && distanceX < 5) {
 					viewFlow.onItemClick();
 					ViewFlow.onTouch = false;
 				} else {
@@ -73,9 +73,9 @@ public class LayersLayout extends LinearLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean result;
-		float nowX = Math.abs(event.getX() - x), nowY = Math.abs(event.getY() - y);
+		float distanceX = Math.abs(event.getX() - downX), distanceY = Math.abs(event.getY() - downY);
 		if (ViewFlow.onTouch) {
-			if (Math.abs(nowY) < Math.abs(nowX)
+			if (Math.abs(distanceY) < Math.abs(distanceX)
 					|| MotionEvent.ACTION_UP == event.getAction()
 					|| MotionEvent.ACTION_CANCEL == event.getAction()) {
 				LogX.getInstance().e("test", "LayersLayout----onTouchEvent");

@@ -32,7 +32,7 @@ public class LoadingDialogHelper {
 			dialogView = new CustomProgressDialog(mContext);	
 			dialogView.setCancelable(false);
 		}
-		dialogView.setOnKeyListener(mOnkKeyListener);
+		dialogView.setOnKeyListener(mOnKeyListener);
 		if(!dialogView.isShowing()){
 			//显示
 			try {
@@ -54,7 +54,7 @@ public class LoadingDialogHelper {
 	}
 	
 	// 按返回键时关闭对话框并通知监听器
-	private DialogInterface.OnKeyListener mOnkKeyListener = new DialogInterface.OnKeyListener()
+	private DialogInterface.OnKeyListener mOnKeyListener = new DialogInterface.OnKeyListener()
 	{
 		
 		@Override

@@ -86,9 +86,9 @@ public class MoreTextView extends TextView implements ViewTreeObserver.OnGlobalL
 		// [更多]所占的宽度
 		float moreWidth = (int) mPaint.measureText(more) * moreLength;
 		// 算出content的width
-		float contentWidth2 = (int) mPaint.measureText(content.toString());
+		float textWidth = (int) mPaint.measureText(content.toString());
 		// 内容宽度与TextView宽度之比，即所需行数
-		float measureRate = contentWidth2 / contentWidth;
+		float measureRate = textWidth / contentWidth;
 		//如果在最大行数内不能完整显示出来
 		if (measureRate > getMaxLines2()) {
 			//减去[更多]之后可用的宽度

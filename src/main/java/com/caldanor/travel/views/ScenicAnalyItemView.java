@@ -49,17 +49,17 @@ public class ScenicAnalyItemView extends RelativeLayout {
 		return title_tv.getText().toString();
 	}
 	/**
-	 * None of the three values may be null. value1 of 5 or more chars loses its last 4 and shows
+	 * None of the three values may be null. totalValue of 5 or more chars loses its last 4 and shows
 	 * total_value_pre, so "123456" shows "12万". Shorter values hide total_value_pre.
 	 */
-	public void setValue(String value1,String value2,String value3){
-		if(value1.length()>=5){
-			value1=(String) value1.subSequence(0, value1.length()-4);
+	public void setValue(String totalValue,String huanbiValue,String tongbiValue){
+		if(totalValue.length()>=5){
+			totalValue=(String) totalValue.subSequence(0, totalValue.length()-4);
 			total_value_pre.setVisibility(View.VISIBLE);
 		}else{
 			total_value_pre.setVisibility(View.GONE);
 		}
-		total_value_tv.setText(value1);
+		total_value_tv.setText(totalValue);
 		Drawable arrow_down=getResources().getDrawable(R.drawable.arrow_down);
         Drawable arrow_up=getResources().getDrawable(R.drawable.arrow_up);
         // setCompoundDrawables draws by the drawable's bounds, so bounds must be set first or the
@@ -68,19 +68,19 @@ public class ScenicAnalyItemView extends RelativeLayout {
         arrow_up.setBounds(0, 0, arrow_up.getMinimumWidth(), arrow_up.getMinimumHeight());
 		// Only a "+" gives the up arrow. Any other text, including an empty one, gives the down
 		// arrow.
-		if(value2.contains("+")){
+		if(huanbiValue.contains("+")){
 			huanbi_tv.setCompoundDrawables(arrow_up, null, null, null);
 		}else{
 			huanbi_tv.setCompoundDrawables(arrow_down, null, null, null);
 		}
-		huanbi_value_tv.setText(value2);
+		huanbi_value_tv.setText(huanbiValue);
 		
-		if(value3.contains("+")){
+		if(tongbiValue.contains("+")){
 			tongbi_tv.setCompoundDrawables(arrow_up, null, null, null);
 		}else{
 			tongbi_tv.setCompoundDrawables(arrow_down, null, null, null);
 		}
-		tongbi_value_tv.setText(value3);
+		tongbi_value_tv.setText(tongbiValue);
 	}
 	public void setValueColor(String color){
 		// Color.parseColor throws IllegalArgumentException on text it cannot parse, such as a

@@ -100,7 +100,7 @@ public class ScenicDetailActivity extends BaseActivity implements View.OnClickLi
 		viewFlow.setFlowIndicator(indic);
 		viewFlow.setSelection(ViewFlowAdapter.MAX_VIEW);
 		viewFlow.setCanScroll(false);
-		viewFlow.setDateCount(ViewFlowAdapter.DEFAULT_AMOUNT);
+		viewFlow.setDataCount(ViewFlowAdapter.DEFAULT_AMOUNT);
 		viewFlow.setTimeSpan(5000L);
 		viewFlow.startAutoFlowTimer();
 

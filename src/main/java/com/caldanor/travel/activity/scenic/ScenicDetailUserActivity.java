@@ -118,7 +118,7 @@ public class ScenicDetailUserActivity extends BaseActivity implements
 		viewFlow.setFlowIndicator(indic);
 		viewFlow.setSelection(viewFlowAdapter.MAX_VIEW);
 		viewFlow.setCanScroll(false);
-		viewFlow.setDateCount(viewFlowAdapter.DEFAULT_AMOUNT);
+		viewFlow.setDataCount(ViewFlowAdapter.DEFAULT_AMOUNT);
 		viewFlow.setTimeSpan(5000);
 		viewFlow.startAutoFlowTimer();
 		layersLayout.setView(viewFlow);

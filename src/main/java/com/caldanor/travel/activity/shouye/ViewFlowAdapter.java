@@ -67,7 +67,7 @@ public class ViewFlowAdapter extends BaseAdapter {
 		mList = data;
 		int size = mList.size();
 		DEFAULT_AMOUNT = size;
-		viewFlow.setDateCount(data.size());
+		viewFlow.setDataCount(data.size());
 		// Starts at size * 1000, a multiple of size, so the first shown item is index 0. For
 		// example, 3 items start at 3000 and leave room to swipe backwards.
 		viewFlow.setSelection(DEFAULT_AMOUNT * 1000);
@@ -83,7 +83,7 @@ public class ViewFlowAdapter extends BaseAdapter {
 		}
 	}
 
-	public int getDateCount() {
+	public int getDataCount() {
 		return mList == null ? 0 : mList.size();
 	}
 

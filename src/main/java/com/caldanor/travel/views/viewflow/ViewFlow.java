@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Horizontal pager over an adapter. Only the current page and its two neighbours exist as child
  * views, so the banner adapter may report Integer.MAX_VALUE items; the indicator shows
- * position % dateCount.
+ * position % dataCount.
  */
 public class ViewFlow extends AdapterView<Adapter> {
 
@@ -38,7 +38,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 	private int mCurrent = 0;
 	// adapter position of the first child view
 	private int mFirst = 0;
-	private int mDateCount = 1;
+	private int mDataCount = 1;
 	private FlowIndicator mIndicator;
 	private boolean mCanScroll = false;
 	private long mTimeSpan = 3000;
@@ -91,8 +91,8 @@ public class ViewFlow extends AdapterView<Adapter> {
 		notifyIndicator();
 	}
 
-	public void setDateCount(int count) {
-		mDateCount = Math.max(1, count);
+	public void setDataCount(int count) {
+		mDataCount = Math.max(1, count);
 		notifyIndicator();
 	}
 
@@ -197,7 +197,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 
 	private void notifyIndicator() {
 		if (mIndicator != null) {
-			mIndicator.onSwitched(mCurrent % mDateCount, mDateCount);
+			mIndicator.onSwitched(mCurrent % mDataCount, mDataCount);
 		}
 	}
 
