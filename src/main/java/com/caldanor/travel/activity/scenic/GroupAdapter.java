@@ -76,7 +76,6 @@ public class GroupAdapter extends BaseAdapter {
 			to_tv = (TextView) convertView.findViewById(R.id.to_tv);
 			start_time_tv = (TextView) convertView.findViewById(R.id.start_time_tv);
 			arrive_time_tv = (TextView) convertView.findViewById(R.id.arrive_time_tv);
-			arrive_time_tv = (TextView) convertView.findViewById(R.id.arrive_time_tv);
 			travel_from_tv = (TextView) convertView.findViewById(R.id.travel_from_tv);
 			count_layout = convertView.findViewById(R.id.count_layout);
 		}

@@ -260,8 +260,8 @@ public class ScenicListFragment extends BaseFragment implements View.OnClickList
 									JSONObject jsonObject = jsonArray.getJSONObject(i);
 
 									Gson gson = new Gson();
-									com.caldanor.travel.model.ScenicItem bean = gson
-											.fromJson(jsonObject.toString(),com.caldanor.travel.model.ScenicItem.class);
+									ScenicItem bean = gson
+											.fromJson(jsonObject.toString(),ScenicItem.class);
 									itemsTemp.add(bean);
 								}
 								
