@@ -236,8 +236,7 @@ public class SharedPreferencesManager {
 	 * @return string
 	 */
 	public String readUserId() {
-		String userid = sharedPreferences.getString(USER_ID, "");
-		return userid;
+		return sharedPreferences.getString(USER_ID, "");
 	}
 
 	/**
@@ -344,8 +343,7 @@ public class SharedPreferencesManager {
 	 * @return string
 	 */
 	public String readPassWord() {
-		String password = sharedPreferences.getString("password", "");
-		return password;
+		return sharedPreferences.getString("password", "");
 	}
 
 	public void saveFirstRunApp(boolean isFirstRun) {
@@ -357,9 +355,8 @@ public class SharedPreferencesManager {
 	}
 
 	public boolean isFirstRunApp() {
-		boolean isFirstRun = sharedPreferences.getBoolean(IS_FIRST_RUN_APP
+		return sharedPreferences.getBoolean(IS_FIRST_RUN_APP
 				+ Utils.getVersion(TravelApplication.applicationContext), true);
-		return isFirstRun;
 	}
 	
 	
@@ -370,8 +367,7 @@ public class SharedPreferencesManager {
 	}
 
 	public String readWorkStatus() {
-		String workstatus = sharedPreferences.getString(WORKSTATUS+readUserId(), "1");
-		return workstatus;
+		return sharedPreferences.getString(WORKSTATUS+readUserId(), "1");
 	}
 	
 }
