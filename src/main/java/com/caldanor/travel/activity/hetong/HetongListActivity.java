@@ -429,14 +429,7 @@ public class HetongListActivity extends BaseActivity implements OnClickListener 
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			// "分" alone is the unset placeholder and strips to an empty string. "3分" gives "3".
-			int star_min = Utils.parseStringToInt(fz_et1.getText().toString().replace("分", ""));
-			int star_max = Utils.parseStringToInt(fz_et2.getText().toString().replace("分", ""));
-			// An unset maximum (0) sets no upper bound.
-			if (star_max == 0) {
-				star_max = Integer.MAX_VALUE;
-			}
-			if (star_min > star_max) {
+			if (isScoreRangeInverted()) {
 				ShowUtils.showToast("最小分值不能大于最大分值");
 			}
 		}
@@ -452,6 +445,20 @@ public class HetongListActivity extends BaseActivity implements OnClickListener 
 	}
 
 	/**
+	 * Whether the minimum score lies above the maximum. "分" alone is the unset placeholder and
+	 * strips to an empty string; "3分" gives "3". An unset maximum (0) sets no upper bound, and the
+	 * server then filters by the minimum alone.
+	 */
+	private boolean isScoreRangeInverted() {
+		int star_min = Utils.parseStringToInt(fz_et1.getText().toString().replace("分", ""));
+		int star_max = Utils.parseStringToInt(fz_et2.getText().toString().replace("分", ""));
+		if (star_max == 0) {
+			star_max = Integer.MAX_VALUE;
+		}
+		return star_min > star_max;
+	}
+
+	/**
 	 * isRefresh true reloads from page 1 and replaces the list. False appends the next page. Both
 	 * validation checks return before the waiting dialog is shown.
 	 */
@@ -462,13 +469,7 @@ public class HetongListActivity extends BaseActivity implements OnClickListener 
 		String teamNumber=hth_et.getText().toString();
 		String startTime = ctrq_et.getText().toString();
 		String endTime = jsrq_et.getText().toString();
-		int star_min = Utils.parseStringToInt(fz_et1.getText().toString().replace("分", ""));
-		int star_max = Utils.parseStringToInt(fz_et2.getText().toString().replace("分", ""));
-		// An unset maximum (0) sets no upper bound; the server then filters by the minimum alone.
-		if (star_max == 0) {
-			star_max = Integer.MAX_VALUE;
-		}
-		if (star_min > star_max) {
+		if (isScoreRangeInverted()) {
 			ShowUtils.showToast("最小分值不能大于最大分值");
 			pullToRefresh.onRefreshComplete();
 			return;
